@@ -1,0 +1,5 @@
+package net.ixvarix.myshare;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

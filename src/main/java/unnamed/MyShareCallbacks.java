@@ -1,0 +1,220 @@
+/*
+ * One object acts as profile-install, swipe-dismiss, menu, cancel and tag-search callback, and
+ * each of these casts the shared target field to the type it needs, so the target supplied at
+ * construction decides which callbacks can run. Searches read the server by index, fetch tags and
+ * hand results or a failure status back by posting tasks to the manager's Handler.
+ */
+package unnamed;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.profileinstaller.ProfileInstallReceiver;
+
+import com.google.android.material.behavior.SwipeDismissBehavior;
+
+import java.net.URL;
+import java.util.ArrayList;
+
+import net.ixvarix.myshare.MyShareTagActivity;
+import net.ixvarix.myshare.NewTagActivity;
+
+/**
+ * Shared callback implementation; each callback interprets {@link #target} as the object it serves.
+ */
+public final class MyShareCallbacks
+    implements MenuItemHandler, SwipeListener, InstallResultCallback, CancelListener {
+    
+    public static MyShareCallbacks instance;
+    
+    public MyShareCallbacks() {
+        target = new Object();
+        new Handler(Looper.getMainLooper(), new MainHandlerCallback(this));
+    }
+    
+    @Override
+    public void onInstallResult(int resultCode, Object result) {
+        // Codes outside the listed ones, such as 0 or 9, leave the logged message empty.
+        String resultDiagnostics = "";
+        switch (resultCode) {
+            case 1:
+                resultDiagnostics = "RESULT_INSTALL_SUCCESS";
+                break;
+            case 2:
+                resultDiagnostics = "RESULT_ALREADY_INSTALLED";
+                break;
+            case 3:
+                resultDiagnostics = "RESULT_UNSUPPORTED_ART_VERSION";
+                break;
+            case 4:
+                resultDiagnostics = "RESULT_NOT_WRITABLE";
+                break;
+            case 5:
+                resultDiagnostics = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+                break;
+            case 6:
+                resultDiagnostics = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+                break;
+            case 7:
+                resultDiagnostics = "RESULT_IO_EXCEPTION";
+                break;
+            case 8:
+                resultDiagnostics = "RESULT_PARSE_EXCEPTION";
+                break;
+            case 10:
+                resultDiagnostics = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+                break;
+            case 11:
+                resultDiagnostics = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+                break;
+        }
+
+        // Codes 6, 7 and 8 log as errors with result cast to Throwable, so result must then be a
+        // Throwable or null; every code then goes to the target receiver.
+        if (resultCode == 7 || resultCode == 8
+            || resultCode == 6) {
+            Log.e("ProfileInstaller", resultDiagnostics, (Throwable)result);
+        } else {
+            Log.d("ProfileInstaller", resultDiagnostics);
+        }
+
+        ((ProfileInstallReceiver)this.target).setResultCode(resultCode);
+    }
+
+    @Override
+    public void onProfileCompressed() {
+        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
+    }
+    
+    public Object target;
+    
+    @Override
+    public boolean onSwipeDismiss(View view) {
+        SwipeDismissBehavior behavior = (SwipeDismissBehavior) target;
+        if (behavior.canSwipeDismissView(view)) {
+            boolean isRtl = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+            int distance = behavior.swipeDirection;
+            // swipeDirection 0 under right-to-left or 1 under left-to-right gives -1, otherwise 1;
+            // a 300-pixel view then moves by -300 or 300.
+            int direction = (distance == 0 && isRtl) || (distance == 1 && !isRtl) ? -1 : 1;
+            int width = view.getWidth();
+            if (direction == -1) {
+                width = -width;
+            }
+            
+            // The view is moved a full width aside and made transparent; true comes back only when
+            // the behavior permits dismissal.
+            view.offsetLeftAndRight(width);
+            view.setAlpha(0.0f);
+            return true;
+        }
+        return false;
+    }
+    
+    public void runSearch(String query, int index, int requestId) {
+        TagSearchManager manager = (TagSearchManager) target;
+        ThemedAttrs serverStore = (ThemedAttrs) manager.serverStore;
+        Handler handler = (Handler) manager.handler;
+        // Nothing is posted when no server store exists or when the current server is found but
+        // disabled; a missing current server still allows the search.
+        if (serverStore != null) {
+            ServerEntry current = serverStore.findServer(manager.serverKey);
+            if (current == null || current.enabled) {
+                try {
+                    // The server is picked by index from the store's list, so an out-of-range
+                    // index throws and lands in the failure branch below.
+                    URL serverUrl = ((ServerEntry) ((ArrayList) serverStore.servers).get(index)).url;
+                    ArrayList results = manager.fetchTags(serverUrl, query, index);
+                    handler.post(new SearchResultsTask(manager, requestId, results, query, false));
+                    // Repeat the search below an exact match
+                    if (!query.endsWith("/") && results.contains(query)) {
+                        // With query "music" and "music" among the results, a second fetch for
+                        // "music/" is posted with the flag set to true.
+                        ArrayList nestedResults = manager.fetchTags(serverUrl, query.concat("/"), index);
+                        handler.post(new SearchResultsTask(manager, requestId, nestedResults, query, true));
+                        return;
+                    }
+                    return;
+                } catch (Exception e) {
+                    URL url = null;
+                    // The URL is looked up again in its own try so that a bad index still produces
+                    // the log line, with a null URL.
+                    try {
+                        url = ((ServerEntry) ((ArrayList) serverStore.servers).get(index)).url;
+                    } catch (Exception ignored) {}
+                    Log.e("TagSearchManager", "Search failed for query '" + query + "' at " + url, e);
+                    handler.post(new SearchStatusTask(manager, requestId, 2));
+                    return;
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onMenuItemClicked(ActionMenu menu, MenuItem menuItem) {
+        // target must be a ThemedAttrs whose context is a TagMenuContext; a null context leaves
+        // the click unhandled.
+        TagMenuContext menuContext = (TagMenuContext) ((ThemedAttrs) target).context;
+        
+        if (menuContext != null) {
+            MyShareTagActivity outerActivity = menuContext.activity;
+            ItemHolder tagSelectionContext = (TagSelection) menuContext.holder;
+            int id = menuItem.getItemId();
+            // Only item id 1 is handled, and it reports true even when no tag is found and nothing
+            // is launched.
+            if (id == 1) {
+                int selectedIndex = tagSelectionContext.getPosition();
+                if (selectedIndex != -1) {
+                    TagAdapter tagAdapter = outerActivity.tagAdapter;
+                    TagItem selectedTag;
+                    // The bounds check turns a stale position into a null tag instead of an
+                    // exception.
+                    if (selectedIndex >= 0 && selectedIndex < tagAdapter.items.size()) {
+                        selectedTag = (TagItem) tagAdapter.items.get(selectedIndex);
+                    } else {
+                        selectedTag = null;
+                    }
+                    
+                    if (selectedTag != null) {
+                        String tagName = selectedTag.label;
+                        // The label wins unless null or empty, then the name is used; the
+                        // initial-text extra is left out when both are null.
+                        if (tagName == null || tagName.isEmpty()) {
+                            tagName = selectedTag.name;
+                        }
+                        android.content.Intent intent = new android.content.Intent(outerActivity, NewTagActivity.class);
+                        intent.putExtra("extraServerIndex", outerActivity.serverIndex);
+                        if (tagName != null) {
+                            intent.putExtra("extraInitialTagText", tagName);
+                        }
+                        outerActivity.tagEditLauncher.launch(intent);
+                    }
+                }
+                return true;
+            }
+        }
+        
+        return false;
+    }
+    
+    @Override
+    public void onMenuClosed(ActionMenu menu) {}
+
+    @Override
+    public void onCancel() {
+        ((Cancellable) target).cancel();
+    }
+
+    public MyShareCallbacks(Object target) {
+        this.target = target;
+    }
+
+    /**
+     * Ignores its argument and leaves target null.
+     */
+    public MyShareCallbacks(int variant) {}
+}
