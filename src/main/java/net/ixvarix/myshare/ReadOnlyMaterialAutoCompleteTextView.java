@@ -6,13 +6,13 @@ import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import unnamed.ko;
+import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 
 /**
  * A dropdown field that cannot be typed into. It has no key listener, no input connection, no
  * selection and no context menu, and a tap opens the dropdown.
  */
-public class ReadOnlyMaterialAutoCompleteTextView extends ko {
+public class ReadOnlyMaterialAutoCompleteTextView extends MaterialAutoCompleteTextView {
 
     public ReadOnlyMaterialAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

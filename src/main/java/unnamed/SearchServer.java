@@ -1,0 +1,26 @@
+/*
+ * One configured upload server as ThemedAttrs.reloadServers reads it from the preferences: the
+ * upload URL (host plus post path), the basic-auth user and password (null when empty), and its
+ * EXIF-date and tag-suggestion settings.
+ */
+package unnamed;
+
+import java.net.URL;
+
+public final class SearchServer {
+   public final URL url;
+   public final String user;
+   public final String password;
+   public final boolean preferExifDate;
+   public final boolean useTagSuggestions;
+   public final String tagSuggestionsPath;
+
+   public SearchServer(URL url, String user, String password, boolean preferExifDate, boolean useTagSuggestions, String tagSuggestionsPath) {
+      this.url = url;
+      this.user = user;
+      this.password = password;
+      this.preferExifDate = preferExifDate;
+      this.useTagSuggestions = useTagSuggestions;
+      this.tagSuggestionsPath = tagSuggestionsPath;
+   }
+}
