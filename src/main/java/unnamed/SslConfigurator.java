@@ -46,7 +46,6 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import net.ixvarix.myshare.PreferencesActivity;
 import net.ixvarix.myshare.R;
 
 import org.conscrypt.Conscrypt;
@@ -240,7 +239,7 @@ public abstract class SslConfigurator {
      * Any failure while reading the bundle is swallowed and leaves trustedSet empty. In that case,
      * and when no bundle file exists, the chain is formatted with nothing highlighted.
      */
-    public static SpannableStringBuilder describeCertificates(PreferencesActivity activity, X509Certificate[] chain) {
+    public static SpannableStringBuilder describeCertificates(Context activity, X509Certificate[] chain) {
         if (chain == null || chain.length == 0) return null;
 
         Set<X509Certificate> trustedSet = new HashSet<>();
@@ -259,6 +258,24 @@ public abstract class SslConfigurator {
             }
         }
         return buildCertificateText(activity, chain, trustedSet);
+    }
+
+    /**
+     * Formats the chain with the certificates of trustedCerts highlighted, as buildCertificateText
+     * does.
+     */
+    public static SpannableStringBuilder describeCertificates(Context activity, X509Certificate[] chain, Set trustedCerts) {
+        return buildCertificateText(activity, chain, trustedCerts);
+    }
+
+    /** The app's trust store is the custom CA bundle. */
+    public static File getTrustStoreFile(Context context) {
+        return getCustomCaFile(context);
+    }
+
+    /** The trusted CAs that the settings screen lists are those of the custom CA bundle. */
+    public static File getTrustedCasFile(Context context) {
+        return getCustomCaFile(context);
     }
 
     /**
