@@ -90,8 +90,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 String rawAutocompletePath = model.getAutocompletePath(next);
                 String autocompleteKey = ServerPrefsModel.autocompleteKey(i);
                 // Unlike the other copied fields, the autocomplete path passes through
-                // PrefKeys.toStoredValue before it is saved.
-                prefs.put(PrefKeys.toStoredValue(rawAutocompletePath), autocompleteKey);
+                // PrefKeys.normalizeTagPath before it is saved.
+                prefs.put(PrefKeys.normalizeTagPath(rawAutocompletePath), autocompleteKey);
             }
             // Reset the last entry (index = max) to its defaults
             prefs.put("", ServerPrefsModel.urlKey(max));

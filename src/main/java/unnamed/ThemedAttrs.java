@@ -342,7 +342,7 @@ public final class ThemedAttrs {
          int count = 1;
 
          for(int index = 4; index >= 0; --index) {
-            boolean hasServerConfig = hasNonBlankValue(prefs, PrefKeys.indexedKey("host_url", index)) || hasNonBlankValue(prefs, PrefKeys.urlKey(index)) || hasNonBlankValue(prefs, PrefKeys.indexedKey("http_user", index));
+            boolean hasServerConfig = hasNonBlankValue(prefs, PrefKeys.indexedKey("host_url", index)) || hasNonBlankValue(prefs, PrefKeys.legacyUrlKey(index)) || hasNonBlankValue(prefs, PrefKeys.indexedKey("http_user", index));
             if (!hasServerConfig && context != null) {
                hasServerConfig = PrefKeys.readSecret(context, PrefKeys.indexedKey("http_password", index)) != null;
             }
@@ -548,7 +548,7 @@ public final class ThemedAttrs {
                boolean tagSuggestionsGlobal = preferences.getBoolean("prefer_tag_suggestions", true);
                useTagSuggestions = preferences.getBoolean(PrefKeys.indexedKey("prefer_tag_suggestions", index), tagSuggestionsGlobal);
                String tagSuggestionsPath = preferences.getString(PrefKeys.indexedKey("tag_suggestions_path", index), "/share/scripts/autocomplete/sharetag.fcgi?_charset=UTF-8&q=");
-               tagSuggestionsPath = PrefKeys.normalizePath(tagSuggestionsPath);
+               tagSuggestionsPath = PrefKeys.normalizeTagPath(tagSuggestionsPath);
                server = new SearchServer(url, user, password, preferExifDate, useTagSuggestions, tagSuggestionsPath);
             }
          }
