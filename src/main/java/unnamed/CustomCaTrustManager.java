@@ -5,13 +5,11 @@
  */
 package unnamed;
 
-import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.List;
 
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public final class CustomCaTrustManager implements X509TrustManager {
@@ -20,15 +18,8 @@ public final class CustomCaTrustManager implements X509TrustManager {
 
     public CustomCaTrustManager(List<X509Certificate> cas) throws Exception {
         this.cas = cas;
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        keyStore.load(null, null);
-        for (int i = 0; i < cas.size(); i++) {
-            keyStore.setCertificateEntry("ca-" + i, cas.get(i));
-        }
-        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        factory.init(keyStore);
         X509TrustManager found = null;
-        for (TrustManager trustManager : factory.getTrustManagers()) {
+        for (TrustManager trustManager : SslConfigurator.buildTrustManagerFactory(cas).getTrustManagers()) {
             if (trustManager instanceof X509TrustManager) {
                 found = (X509TrustManager) trustManager;
                 break;

@@ -305,6 +305,11 @@ public abstract class SslConfigurator {
         if (certificates == null || certificates.isEmpty()) {
             throw new IOException("Custom CA bundle is empty or invalid: " + file.getAbsolutePath());
         }
+        return buildTrustManagerFactory(certificates);
+    }
+
+    /** The factory over the given CA certificates, as buildTrustManagerFactory(File) builds it. */
+    public static TrustManagerFactory buildTrustManagerFactory(Collection certificates) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         // Loading with a null stream initialises an empty keystore; setCertificateEntry throws
         // KeyStoreException on one that was never loaded.
