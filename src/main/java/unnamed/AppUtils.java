@@ -51,7 +51,9 @@ import android.view.animation.PathInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 import java.lang.ref.Reference;
@@ -102,18 +104,18 @@ public abstract class AppUtils {
    public static Field dialogOnKeyListenerField;
 
    /**
-    * Prefers a color state list resolved from the attribute's resource id through PlatformHelper.
+    * Prefers a color state list resolved from the attribute's resource id through AppCompatResources.
     * Otherwise it falls back to the store's own getColorStateList for the same index, which also
     * covers inline colors whose resource id reads as 0.
     */
-   public static ColorStateList getColorStateListFromAttr(Context context, SettingsStore attrs, int index) {
+   public static ColorStateList getColorStateListFromAttr(Context context, ThemedAttrs attrs, int index) {
       // The store's holder must be a TypedArray here; any other holder type fails with
       // ClassCastException.
       TypedArray array = (TypedArray) attrs.holder;
       if (array.hasValue(index)) {
          int resourceId = array.getResourceId(index, 0);
          if (resourceId != 0) {
-            ColorStateList list = PlatformHelper.getColorStateListFromAttr(context, resourceId);
+            ColorStateList list = AppCompatResources.getColorStateList(context, resourceId);
             if (list != null) {
                return list;
             }
@@ -123,15 +125,15 @@ public abstract class AppUtils {
    }
 
    /**
-    * Same resolution order as the SettingsStore variant above, applied to a TypedArray directly: a
-    * nonzero resource id that PlatformHelper can turn into a list wins, and anything else goes to
+    * Same resolution order as the ThemedAttrs variant above, applied to a TypedArray directly: a
+    * nonzero resource id that AppCompatResources can turn into a list wins, and anything else goes to
     * TypedArray.getColorStateList.
     */
    public static ColorStateList getColorStateList(Context context, TypedArray attrs, int index) {
       if (attrs.hasValue(index)) {
          int resourceId = attrs.getResourceId(index, 0);
          if (resourceId != 0) {
-            ColorStateList list = PlatformHelper.getColorStateListFromAttr(context, resourceId);
+            ColorStateList list = AppCompatResources.getColorStateList(context, resourceId);
             if (list != null) {
                return list;
             }
@@ -156,14 +158,14 @@ public abstract class AppUtils {
    }
 
    /**
-    * Drawable counterpart of getColorStateList: a resource id that PlatformHelper resolves wins;
+    * Drawable counterpart of getColorStateList: a resource id that AppCompatResources resolves wins;
     * otherwise TypedArray.getDrawable is used, which returns null when the index has no value.
     */
    public static Drawable getDrawable(Context context, TypedArray attrs, int index) {
       if (attrs.hasValue(index)) {
          int resourceId = attrs.getResourceId(index, 0);
          if (resourceId != 0) {
-            Drawable drawable = PlatformHelper.getDrawableFromResource(context, resourceId);
+            Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
             if (drawable != null) {
                return drawable;
             }
@@ -384,12 +386,12 @@ public abstract class AppUtils {
     * model's transaction under keys from ServerPrefsModel rather than through setters.
     */
    public static void loadServerPreferences(PrefsContext context, SharedPreferences prefs, ServerPrefsModel model) {
-      model.setServerCount(SettingsStore.getServerCount(context, prefs));
+      model.setServerCount(ThemedAttrs.getServerCount(context, prefs));
       Transaction txn = model.store;
 
       // Store wrapping prefs with no context and an empty entry list, used only to read each
       // slot's favourite tags.
-      SettingsStore settingsStore = new SettingsStore();
+      ThemedAttrs settingsStore = new ThemedAttrs();
       settingsStore.entries = new ArrayList<>();
       settingsStore.context = null;
       settingsStore.holder = prefs;
@@ -1185,8 +1187,8 @@ public abstract class AppUtils {
                while (it.hasNext()) {
                   TagItem item = it.next();
                   if (item != null) {
-                     String label = SettingsStore.trimOrEmpty(item.label);
-                     String tagValue = SettingsStore.trimOrEmpty(item.value);
+                     String label = ThemedAttrs.trimOrEmpty(item.label);
+                     String tagValue = ThemedAttrs.trimOrEmpty(item.value);
                      if (label.isEmpty() && tagValue.isEmpty()) {
                         continue;
                      }
@@ -1734,7 +1736,7 @@ public abstract class AppUtils {
       Integer color = null;
       if (value != null) {
          if (value.resourceId != 0) {
-            color = ColorResolver.resolveColor(context, value.resourceId);
+            color = ContextCompat.getColor(context, value.resourceId);
          } else {
             color = value.data;
          }
@@ -1755,7 +1757,7 @@ public abstract class AppUtils {
       String componentName = view.getClass().getCanonicalName();
       TypedValue rawValue = requireThemeValue(view.getContext(), attrRes, componentName);
       if (rawValue.resourceId != 0) {
-         return ColorResolver.resolveColor(context, rawValue.resourceId);
+         return ContextCompat.getColor(context, rawValue.resourceId);
       }
       return rawValue.data;
    }

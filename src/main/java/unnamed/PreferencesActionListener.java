@@ -104,7 +104,7 @@ public final class PreferencesActionListener implements View.OnClickListener {
                 // refreshed or tested.
                 if (!p.viewModel.hasChanges() && p.viewModel.getPendingEdits().isEmpty()) break; // Not modified
                 p.hideKeyboardAndClearFocus();
-                ShareUtils.saveServerPreferences(p, p.prefs, p.viewModel);
+                AppUtils.saveServerPreferences(p, p.prefs, p.viewModel);
                 // Drops the deep-link marker from the model's store once the servers have been
                 // written to preferences.
                 p.viewModel.store.remove("serversModifiedByDeepLink");
@@ -207,7 +207,7 @@ public final class PreferencesActionListener implements View.OnClickListener {
                             // Rows are labelled from 1, so index 0 shows as server 1, and only the
                             // row at the selected index is drawn as selected.
                             text1.setText(p.getString(R.string.preftextServerSubtitle, i + 1));
-                            ShareUtils.applySelectionState(itemView, text1, itemView.findViewById(R.id.checkIcon),
+                            AppUtils.applySelectionState(itemView, text1, itemView.findViewById(R.id.checkIcon),
                                     i == selectedIndex, 1);
                         }
                         // Copied for each row, so each listener holds its own index for the

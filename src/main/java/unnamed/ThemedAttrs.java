@@ -32,6 +32,9 @@ import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.res.ResourcesCompat;
+
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -187,7 +190,7 @@ public final class ThemedAttrs {
          notification.title = "MyShare";
       }
 
-      String safeUploadName = ShareUtils.toDisplayName(uploadName);
+      String safeUploadName = AppUtils.toDisplayName(uploadName);
       String baseText;
       if (progressText != null && !isBlank(progressText)) {
          // In a batch, a blank raw name shows the progress text alone, even if the display name
@@ -508,7 +511,7 @@ public final class ThemedAttrs {
 
       for(int index = 0; index < serverCount; ++index) {
          SearchServer server = null;
-         ServerUrl config = ShareUtils.readServerConfig(preferences, index);
+         ServerUrl config = AppUtils.readServerConfig(preferences, index);
          if (!config.baseUrl.isEmpty()) {
             String rawUrl = config.toUrl();
             URL url = null;
@@ -634,7 +637,7 @@ public final class ThemedAttrs {
    }
 
    /**
-    * A resource reference is resolved through PlatformHelper first. The TypedArray's own lookup is
+    * A resource reference is resolved through AppCompatResources first. The TypedArray's own lookup is
     * used when the attribute is absent, has no resource id, or the helper returns null.
     */
    public ColorStateList getColorStateList(int index) {
@@ -642,7 +645,7 @@ public final class ThemedAttrs {
       if (array.hasValue(index)) {
          int resourceId = array.getResourceId(index, 0);
          if (resourceId != 0) {
-            ColorStateList colors = PlatformHelper.loadColorStateList((Context)this.context, resourceId);
+            ColorStateList colors = AppCompatResources.getColorStateList((Context)this.context, resourceId);
             if (colors != null) {
                return colors;
             }
@@ -661,7 +664,7 @@ public final class ThemedAttrs {
       if (array.hasValue(index)) {
          int resourceId = array.getResourceId(index, 0);
          if (resourceId != 0) {
-            return PlatformHelper.loadDrawable((Context)this.context, resourceId);
+            return AppCompatResources.getDrawable((Context)this.context, resourceId);
          }
       }
 
@@ -695,7 +698,7 @@ public final class ThemedAttrs {
     * the attribute has no resource id or the context is restricted; otherwise the font loader gets
     * the cookie and callback target.
     */
-   public Typeface getFont(int index, int cookie, FontCallback target) {
+   public Typeface getFont(int index, int cookie, ResourcesCompat.FontCallback target) {
       int resourceId = ((TypedArray)this.holder).getResourceId(index, 0);
       if (resourceId != 0) {
          if ((TypedValue)this.entries == null) {
@@ -704,8 +707,7 @@ public final class ThemedAttrs {
 
          Context ctx = (Context)this.context;
          TypedValue value = (TypedValue)this.entries;
-         ThreadLocal valueHolder = FontResources.typedValueHolder;
-         return !ctx.isRestricted() ? FontResources.loadFont(ctx, resourceId, value, cookie, target, true, false) : null;
+         return !ctx.isRestricted() ? ResourcesCompat.getFont(ctx, resourceId, value, cookie, target) : null;
       } else {
          return null;
       }

@@ -24,7 +24,7 @@ import unnamed.ClickHandler;
 import unnamed.FieldWatcher;
 import unnamed.FocusListener;
 import unnamed.ItemClickListener;
-import unnamed.NotificationSpecs;
+import unnamed.ThemedAttrs;
 import unnamed.SearchState;
 import unnamed.TagEditCallback;
 import unnamed.TagSearchAdapter;
@@ -55,7 +55,7 @@ public class EditTagActivity extends BaseActivity {
 
     public int serverIndex;
 
-    public NotificationSpecs serverConfig;
+    public ThemedAttrs serverConfig;
 
     public TagSearchAdapter tagAdapter;
     public TagSearchController searchController;
@@ -74,7 +74,7 @@ public class EditTagActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState)
     {
-        (serverConfig = new NotificationSpecs(this, 9)).init();
+        (serverConfig = new ThemedAttrs(this, 9)).reloadServers();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_tag);
         setupRootView(R.id.editTagRoot, true);

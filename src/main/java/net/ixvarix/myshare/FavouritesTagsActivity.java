@@ -37,7 +37,7 @@ import unnamed.ResultContract;
 import unnamed.ResultLauncher;
 import unnamed.ServerTagsViewModel;
 import unnamed.ServiceHolder;
-import unnamed.SettingsStore;
+import unnamed.ThemedAttrs;
 import unnamed.StringUtils;
 import unnamed.TagItem;
 import unnamed.TagListAdapter;
@@ -103,7 +103,7 @@ public class FavouritesTagsActivity extends BaseActivity {
         if (!Boolean.TRUE.equals(serverTagsModel.store.get("initialized"))) {
             // Boolean.TRUE.equals treats a missing or null flag as not initialized, so the
             // preferences load whenever the flag is not exactly TRUE.
-            SettingsStore.init(this, getSharedPreferences("net.ixvarix.myshare_preferences", 0), serverTagsModel);
+            ThemedAttrs.init(this, getSharedPreferences("net.ixvarix.myshare_preferences", 0), serverTagsModel);
         }
 
         favouritesModel = new ServiceHolder(this, new ViewModelConfig(

@@ -33,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.UploadTarget;
 import unnamed.TagActivityListener;
@@ -61,11 +62,10 @@ import unnamed.PermissionHelper;
 import unnamed.ActivityResultLauncher;
 import unnamed.StateStore;
 import unnamed.BadgeDrawable;
-import unnamed.NotificationSpecs;
+import unnamed.ThemedAttrs;
 import unnamed.BadgeParams;
 import unnamed.TypedExtras;
 import unnamed.BadgeState;
-import unnamed.SettingsStore;
 
 /**
  * Share target screen that picks a server and tags, then hands the shared content to
@@ -80,7 +80,7 @@ public class MyShareTagActivity extends BaseActivity {
     private static final int DISPLAY_MODE_LAST_USED = 2;
     private static final int DISPLAY_MODE_SELECTED = 3;
 
-    public NotificationSpecs storage;
+    public ThemedAttrs storage;
     public TagViewModel viewModel;
     public ReadOnlyMaterialAutoCompleteTextView serverDropdown;
     public TagListAdapter tagAdapter = null;
@@ -113,7 +113,7 @@ public class MyShareTagActivity extends BaseActivity {
         if (savedInstanceState != null) {
             awaitingSend = savedInstanceState.getBoolean(STATE_AWAITING_SEND, false);
         }
-        storage = new NotificationSpecs(this, 9);
+        storage = new ThemedAttrs(this, 9);
         storage.load();
 
         super.onCreate(savedInstanceState);
@@ -164,7 +164,7 @@ public class MyShareTagActivity extends BaseActivity {
             current.verticalOffsetWithText = offset;
             badgeDrawable.updateCenterAndBounds();
 
-            int backgroundColor = SettingsStore.resolveColor(sendButton, R.attr.colorSurfaceVariant);
+            int backgroundColor = AppUtils.resolveAttrColor(sendButton, R.attr.colorSurfaceVariant);
             overriding.backgroundColor = backgroundColor;
             current.backgroundColor = backgroundColor;
             ColorStateList fill = ColorStateList.valueOf(current.backgroundColor);
@@ -174,7 +174,7 @@ public class MyShareTagActivity extends BaseActivity {
                 badgeDrawable.invalidateSelf();
             }
 
-            int textColor = SettingsStore.resolveColor(sendButton, R.attr.colorOnSurfaceVariant);
+            int textColor = AppUtils.resolveAttrColor(sendButton, R.attr.colorOnSurfaceVariant);
             // Text color is pushed only when it differs from the paint's current color.
             if (badgeDrawable.textDrawableHelper.textPaint.getColor() != textColor) {
                 overriding.badgeTextColor = textColor;
@@ -343,7 +343,7 @@ public class MyShareTagActivity extends BaseActivity {
         if (serverNames.isEmpty()) {
             return 0;
         }
-        return SettingsStore.clamp(position, 0, serverNames.size() - 1);
+        return AppUtils.clampInt(position, 0, serverNames.size() - 1);
     }
 
 
@@ -721,7 +721,7 @@ public class MyShareTagActivity extends BaseActivity {
                     JSONArray tagArray = new JSONArray();
                     int savedSize = savedTags.size();
                     for (int i = ZERO_VALUE; i < savedSize; i++) {
-                        String normalized = NotificationSpecs.normalizeTag(savedTags.get(i));
+                        String normalized = ThemedAttrs.trimOrEmpty(savedTags.get(i));
                         if (!normalized.isEmpty()) {
                             tagArray.put(normalized);
                         }
@@ -731,7 +731,7 @@ public class MyShareTagActivity extends BaseActivity {
                     LinkedHashMap<String, Long> savedUsage = (LinkedHashMap<String, Long>) updated.second;
                     JSONObject usageObject = new JSONObject();
                     for (Map.Entry<String, Long> entry : savedUsage.entrySet()) {
-                        String key = NotificationSpecs.normalizeTag(entry.getKey());
+                        String key = ThemedAttrs.trimOrEmpty(entry.getKey());
                         Long value = entry.getValue();
                         if (!key.isEmpty() && value != null && value > 0L) {
                             try {

@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService;
 
 import unnamed.BaseActivity;
 import unnamed.FieldWatcher;
-import unnamed.NotificationSpecs;
+import unnamed.ThemedAttrs;
 import unnamed.SearchState;
 import unnamed.TagSearchAdapter;
 import unnamed.TagSearchController;
@@ -47,7 +47,7 @@ public class NewTagActivity extends BaseActivity {
     public TagSearchAdapter tagAdapter;
 
     public MaterialButton saveButton;
-    public NotificationSpecs serverStore;
+    public ThemedAttrs serverStore;
     public int selectedServerIndex;
     public TagSearchController searchController;
     public final SearchState searchState = new SearchState();
@@ -58,7 +58,7 @@ public class NewTagActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // The store is loaded here, before the intent is read, because its default index is the
         // fallback for a missing server extra.
-        serverStore = new NotificationSpecs(this, 9);
+        serverStore = new ThemedAttrs(this, 9);
         serverStore.load();
 
         super.onCreate(savedInstanceState);

@@ -58,7 +58,7 @@ import unnamed.ServerFieldViews;
 import unnamed.ConnectionTester;
 import unnamed.SslConfigurator;
 import unnamed.ServerPrefsModel;
-import unnamed.ShareUtils;
+import unnamed.AppUtils;
 
 public class PreferencesActivity extends PrefsContext {
 
@@ -122,7 +122,7 @@ public class PreferencesActivity extends PrefsContext {
         // are loaded into the model only when its state does not yet report initialized. A model
         // that already reports it keeps its current values.
         if (!Boolean.TRUE.equals(model.state.get("initialized"))) {
-            ShareUtils.initializeModel(this, preferences, model);
+            AppUtils.initializeModel(this, preferences, model);
         }
 
         // Runs before any view is looked up, so the model changes it makes reach the screen

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import unnamed.SettingsStore;
+import unnamed.AppUtils;
 
 public class ServerUrlInputView extends TextInputLayout {
     public ServerUrlInputView(Context context, AttributeSet attrs) {
@@ -25,7 +25,7 @@ public class ServerUrlInputView extends TextInputLayout {
         }
 
         setEndIconMode(TextInputLayout.END_ICON_CUSTOM);
-        int fallbackTextColor = SettingsStore.resolveColor(
+        int fallbackTextColor = AppUtils.resolveColorOrDefault(
                 getContext(),
                 R.attr.colorOnSurface,
                 Color.GRAY
@@ -35,7 +35,7 @@ public class ServerUrlInputView extends TextInputLayout {
         int fallbackColor = getContext().getResources()
                 .getIdentifier("colorError", "attr", getContext().getPackageName());
         fallbackColor = fallbackColor == 0 ? android.R.attr.colorError : fallbackColor;
-        int tintColor = SettingsStore.resolveColor(getContext(), fallbackColor, Color.RED);
+        int tintColor = AppUtils.resolveColorOrDefault(getContext(), fallbackColor, Color.RED);
 
         int endIconResId;
         int contentDescriptionId;
