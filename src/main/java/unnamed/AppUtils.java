@@ -385,7 +385,7 @@ public abstract class AppUtils {
     * migrating a legacy URL, so loading can change stored data. Two per-slot values go into the
     * model's transaction under keys from ServerPrefsModel rather than through setters.
     */
-   public static void loadServerPreferences(PrefsContext context, SharedPreferences prefs, ServerPrefsModel model) {
+   public static void loadServerPreferences(BaseActivity context, SharedPreferences prefs, ServerPrefsModel model) {
       model.setServerCount(ThemedAttrs.getServerCount(context, prefs));
       Transaction txn = model.store;
 

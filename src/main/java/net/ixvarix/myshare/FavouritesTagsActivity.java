@@ -14,12 +14,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogParams;
 import unnamed.BackPressHandler;
 import unnamed.BaseActivity;
 import unnamed.ClickAction;
@@ -425,16 +424,13 @@ public class FavouritesTagsActivity extends BaseActivity {
 
     public final void showDiscardDialog() {
         // Only the positive button has a listener of its own here; Cancel passes none.
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        AlertDialogParams p = (AlertDialogParams) builder.params;
-        p.title = p.context.getText(R.string.tagDiscardChangesTitle);
-        p.message = p.context.getText(R.string.preftextDiscardChangesMessage);
         DiscardClickListener listener = new DiscardClickListener(this, 0);
-        p.positiveText = p.context.getText(R.string.preftextDiscard);
-        p.positiveListener = listener;
-        p.negativeText = p.context.getText(R.string.textCancel);
-        p.negativeListener = null;
-        builder.build().show();
+        new MaterialAlertDialogBuilder(this)
+                .setTitle(R.string.tagDiscardChangesTitle)
+                .setMessage(R.string.preftextDiscardChangesMessage)
+                .setPositiveButton(R.string.preftextDiscard, listener)
+                .setNegativeButton(R.string.textCancel, null)
+                .show();
     }
 
     // -------------------------------------------------------------------------

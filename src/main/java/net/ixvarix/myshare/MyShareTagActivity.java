@@ -114,12 +114,12 @@ public class MyShareTagActivity extends BaseActivity {
             awaitingSend = savedInstanceState.getBoolean(STATE_AWAITING_SEND, false);
         }
         storage = new ThemedAttrs(this, 9);
-        storage.load();
+        storage.reloadServers();
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mysharetag);
 
-        applyInsets(R.id.myshareTagRoot, false);
+        setupRootView(R.id.myshareTagRoot, false);
 
         permissionHelper = new PermissionHelper(this);
         permissionHelper.listener = new ServiceHolder(27, this);
@@ -247,7 +247,7 @@ public class MyShareTagActivity extends BaseActivity {
             // the stored configuration.
             if (awaitingSend) {
                 if (storage != null) {
-                    storage.load();
+                    storage.reloadServers();
                 }
                 if (ensureNotificationPermission()) {
                     handleShareIntent();
@@ -312,7 +312,7 @@ public class MyShareTagActivity extends BaseActivity {
 
         Integer storedIndex = viewModel != null ? (Integer) viewModel.state.get("selectedServerIndex") : null;
         final int selectedIndex = storedIndex != null ? storedIndex : ZERO_VALUE;
-        storage.load();
+        storage.reloadServers();
         refreshServerNames();
         updateServerDropdown();
 

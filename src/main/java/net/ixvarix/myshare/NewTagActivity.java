@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -25,8 +26,6 @@ import unnamed.SearchState;
 import unnamed.TagSearchAdapter;
 import unnamed.TagSearchController;
 import unnamed.ViewUtils;
-import unnamed.io;
-import unnamed.z1;
 
 public class NewTagActivity extends BaseActivity {
 
@@ -59,11 +58,11 @@ public class NewTagActivity extends BaseActivity {
         // The store is loaded here, before the intent is read, because its default index is the
         // fallback for a missing server extra.
         serverStore = new ThemedAttrs(this, 9);
-        serverStore.load();
+        serverStore.reloadServers();
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_tag);
-        setupEdgeToEdge(R.id.newTagRoot, true);
+        setupRootView(R.id.newTagRoot, true);
 
         int requestedIndex = getIntent() != null
                 ? getIntent().getIntExtra("extraServerIndex", serverStore.getDefaultIndex())
@@ -260,7 +259,7 @@ public class NewTagActivity extends BaseActivity {
         super.onResume();
         if (serverStore != null) {
             // The store is reloaded on resume so that server changes made while paused are seen.
-            serverStore.load();
+            serverStore.reloadServers();
         }
     }
 
@@ -272,18 +271,15 @@ public class NewTagActivity extends BaseActivity {
      * Asks before leaving with edited text. The discard action finishes without setting a result.
      */
     public final void showDiscardDialog() {
-        io builder = new io(this);
-        z1 params = (z1) builder.b;
-        params.d = params.a.getText(R.string.tagDiscardChangesTitle);
-        params.f = params.a.getText(R.string.preftextDiscardChangesMessage);
-        params.g = params.a.getText(R.string.preftextDiscard);
-        params.h = (dialogInterface, id) -> {
-            // Do not save any data and close the activity.
-            finish();
-        };
-        params.i = params.a.getText(R.string.textCancel);
-        params.j = null;
-        builder.b().show();
+        new MaterialAlertDialogBuilder(this)
+                .setTitle(R.string.tagDiscardChangesTitle)
+                .setMessage(R.string.preftextDiscardChangesMessage)
+                .setPositiveButton(R.string.preftextDiscard, (dialogInterface, id) -> {
+                    // Do not save any data and close the activity.
+                    finish();
+                })
+                .setNegativeButton(R.string.textCancel, null)
+                .show();
     }
 
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.PrefsContext;
+import unnamed.BaseActivity;
 import unnamed.DeepLinkParser;
 import unnamed.TrustCaListener;
 import unnamed.ServerFieldWatcher;
@@ -60,7 +60,7 @@ import unnamed.SslConfigurator;
 import unnamed.ServerPrefsModel;
 import unnamed.AppUtils;
 
-public class PreferencesActivity extends PrefsContext {
+public class PreferencesActivity extends BaseActivity {
 
     public static final int DEFAULT_INDEX = 0;
 
@@ -106,7 +106,7 @@ public class PreferencesActivity extends PrefsContext {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preferences);
 
-        applyWindowInsets(R.id.preferencesRoot, true);
+        setupRootView(R.id.preferencesRoot, true);
 
         // A fresh start, with no saved state, always begins collapsed. Only a recreated activity
         // gets back the earlier value.
