@@ -10,6 +10,8 @@ package unnamed;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import androidx.lifecycle.SavedStateHandle;
+
 import net.ixvarix.myshare.EditTagActivity;
 import net.ixvarix.myshare.NewTagActivity;
 import net.ixvarix.myshare.PreferencesActivity;
@@ -58,22 +60,22 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             // Remove server logic: shift every following entry one slot down
             PreferencesActivity activity = prefsActivity;
-            int currentIndex = activity.viewModel.getCurrentIndex();
-            int serverCount = activity.viewModel.getServerCount();
-            ServerPrefsModel model = activity.viewModel;
+            int currentIndex = activity.model.getSelectedServerIndex();
+            int serverCount = activity.model.getServerCount();
+            ServerPrefsModel model = activity.model;
             int count = model.getServerCount();
-            PreferenceStore prefs = model.preferences;
-            int activeIndex = model.getActiveIndex();
+            SavedStateHandle prefs = model.state;
+            int activeIndex = model.getPreselectedIndex();
             // The active index keeps pointing at the same server after the shift: removing the
             // active one resets it to 0, and removing an earlier one moves it down by one; e.g.
             // active 2 with index 0 removed gives active 1.
             if (currentIndex == activeIndex)
             {
-                model.setActiveIndex(0);
+                model.setPreselectedIndex(0);
             }
             else if (currentIndex < activeIndex)
             {
-                model.setActiveIndex(activeIndex - 1);
+                model.setPreselectedIndex(activeIndex - 1);
             }
             int i = currentIndex;
             int max = count - 1;
@@ -82,44 +84,43 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             for (; i < max; i = i + 1 + 0)
             {
                 int next = i + 1;
-                model.setConnection(i, model.getUrl(next), model.getSendPath(next), model.getUser(next));
+                model.setServer(i, model.getUrl(next), model.getPostDocPath(next), model.getUsername(next));
                 model.setPassword(model.getPassword(next), i);
-                boolean enabled = model.isEnabled(next);
-                prefs.put(enabled, ServerPrefsModel.enabledKey(i));
-                model.setNotifying(i, model.isNotifying(next));
-                String rawAutocompletePath = model.getAutocompletePath(next);
-                String autocompleteKey = ServerPrefsModel.autocompleteKey(i);
+                boolean enabled = model.isPreferExif(next);
+                prefs.set(ServerPrefsModel.exifDateKey(i), enabled);
+                model.setPreferTagSuggestions(i, model.isTagSuggestionsEnabled(next));
+                String rawAutocompletePath = model.getTagSuggestionsPath(next);
+                String autocompleteKey = ServerPrefsModel.tagSuggestionsKey(i);
                 // Unlike the other copied fields, the autocomplete path passes through
                 // PrefKeys.normalizeTagPath before it is saved.
-                prefs.put(PrefKeys.normalizeTagPath(rawAutocompletePath), autocompleteKey);
+                prefs.set(autocompleteKey, PrefKeys.normalizeTagPath(rawAutocompletePath));
             }
             // Reset the last entry (index = max) to its defaults
-            prefs.put("", ServerPrefsModel.urlKey(max));
-            prefs.put("/MyVector/mysharesend.fcgi", ServerPrefsModel.sendPathKey(max));
-            prefs.put("", ServerPrefsModel.userKey(max));
-            prefs.put("", ServerPrefsModel.passwordKey(max));
-            String enabledKey = ServerPrefsModel.enabledKey(max);
+            prefs.set(ServerPrefsModel.urlKey(max), "");
+            prefs.set(ServerPrefsModel.sendPathKey(max), "/MyVector/mysharesend.fcgi");
+            prefs.set(ServerPrefsModel.userKey(max), "");
+            prefs.set(ServerPrefsModel.passwordKey(max), "");
+            String enabledKey = ServerPrefsModel.exifDateKey(max);
             Boolean active = Boolean.TRUE;
-            prefs.put(active, enabledKey);
-            prefs.put(active, ServerPrefsModel.notifyKey(max));
+            prefs.set(enabledKey, active);
+            prefs.set(ServerPrefsModel.notifyKey(max), active);
             String fcgiPath = "/share/scripts/autocomplete/sharetag.fcgi?_charset=UTF-8&q=";
-            String key = ServerPrefsModel.autocompleteKey(max);
-            prefs.put(fcgiPath, key);
+            String key = ServerPrefsModel.tagSuggestionsKey(max);
+            prefs.set(key, fcgiPath);
             // The last slot's cache is cleared both in the store and through the model.
             key = ServerPrefsModel.cacheKey(max);
-            prefs.put(null, key);
-            model.setCache(max, null);
+            prefs.set(key, null);
+            model.setFavouriteTags(max, null);
             model.resetEntry(max);
             // If the removed index was the last slot, the current index moves to the new last
             // slot; e.g. with 3 servers and index 2 removed, it becomes 1.
             if (currentIndex >= serverCount - 1)
             {
                 int size = serverCount - 2;
-                activity.viewModel.setCurrentIndex(size);
+                activity.model.setSelectedServerIndex(size);
             }
             // Views are refreshed only after every preference write is done.
-            activity.refreshServerList();
-            activity.updateViews();
+            activity.refreshUi();
             return;
         default:
         {

@@ -122,12 +122,12 @@ public final class MyShareCallbacks
         // Nothing is posted when no server store exists or when the current server is found but
         // disabled; a missing current server still allows the search.
         if (serverStore != null) {
-            SearchServer current = serverStore.findServer(manager.serverKey);
+            SearchServer current = serverStore.getServer(manager.serverKey);
             if (current == null || current.enabled) {
                 try {
                     // The server is picked by index from the store's list, so an out-of-range
                     // index throws and lands in the failure branch below.
-                    URL serverUrl = ((SearchServer) ((ArrayList) serverStore.servers).get(index)).url;
+                    URL serverUrl = ((SearchServer) ((ArrayList) serverStore.entries).get(index)).url;
                     ArrayList results = manager.fetchTags(serverUrl, query, index);
                     handler.post(new SearchResultsTask(manager, requestId, results, query, false));
                     // Repeat the search below an exact match
@@ -144,7 +144,7 @@ public final class MyShareCallbacks
                     // The URL is looked up again in its own try so that a bad index still produces
                     // the log line, with a null URL.
                     try {
-                        url = ((SearchServer) ((ArrayList) serverStore.servers).get(index)).url;
+                        url = ((SearchServer) ((ArrayList) serverStore.entries).get(index)).url;
                     } catch (Exception ignored) {}
                     Log.e("TagSearchManager", "Search failed for query '" + query + "' at " + url, e);
                     handler.post(new SearchStatusTask(manager, requestId, 2));

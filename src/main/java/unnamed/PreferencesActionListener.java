@@ -66,23 +66,23 @@ public final class PreferencesActionListener implements View.OnClickListener {
                 // The flag is flipped before updateAdvancedSection runs, so the section is redrawn
                 // from the new value.
                 p.advancedSettingsExpanded = !p.advancedSettingsExpanded;
-                p.updateAdvancedSection();
+                p.updateAdvancedSettingsVisibility();
                 break;
             case ACTION_TEST_CONNECTION:
                 // Tests only the currently selected server, passing false where the save branch
                 // passes true.
-                p.testConnection(p.viewModel.getSelectedIndex(), false);
+                p.testConnection(p.model.getSelectedServerIndex(), false);
                 break;
             case ACTION_ADD_SERVER: {
-                int serverCount = p.viewModel.getServerCount();
+                int serverCount = p.model.getServerCount();
                 // The list is capped at five servers, so a tap when five exist does nothing. The
                 // new server's index equals the old count: with 3 servers the count becomes 4 and
                 // index 3, the new last entry, is selected before the screen is refreshed and the
                 // save button updated.
                 if (serverCount < 5) {
-                    p.viewModel.setServerCount(serverCount + 1);
-                    p.viewModel.setSelectedIndex(serverCount);
-                    p.refreshFromModel();
+                    p.model.setServerCount(serverCount + 1);
+                    p.model.setSelectedServerIndex(serverCount);
+                    p.refreshUi();
                     p.updateSaveButton();
                 }
                 break;
@@ -90,10 +90,10 @@ public final class PreferencesActionListener implements View.OnClickListener {
             case ACTION_REMOVE_SERVER:
                 // The dialog opens only when at least two servers exist, so the last one cannot be
                 // removed. The message gets the 1-based number, so selected index 0 shows as 1.
-                if (p.viewModel.getServerCount() > 1) {
-                    RemoveServerDialog.newInstance(
+                if (p.model.getServerCount() > 1) {
+                    ConfirmDialog.newInstance(
                         p.getString(R.string.preftextRemoveServerTitle),
-                        p.getString(R.string.preftextRemoveServerMessage, p.viewModel.getSelectedIndex() + 1),
+                        p.getString(R.string.preftextRemoveServerMessage, p.model.getSelectedServerIndex() + 1),
                         p.getString(R.string.favouritesTagsRemove),
                         p.getString(R.string.textCancel)
                     ).show(p.getSupportFragmentManager(), "remove_server");
@@ -102,19 +102,19 @@ public final class PreferencesActionListener implements View.OnClickListener {
             case ACTION_SAVE_SETTINGS:
                 // When the model reports no changes and has no pending edits, nothing is written,
                 // refreshed or tested.
-                if (!p.viewModel.hasChanges() && p.viewModel.getPendingEdits().isEmpty()) break; // Not modified
+                if (!p.model.hasChanges() && p.model.getChangedServers().isEmpty()) break; // Not modified
                 p.hideKeyboardAndClearFocus();
-                AppUtils.saveServerPreferences(p, p.prefs, p.viewModel);
+                AppUtils.saveServerPreferences(p, p.preferences, p.model);
                 // Drops the deep-link marker from the model's store once the servers have been
                 // written to preferences.
-                p.viewModel.store.remove("serversModifiedByDeepLink");
-                p.refreshFromModel();
+                p.model.state.remove("serversModifiedByDeepLink");
+                p.refreshUi();
                 Toast.makeText(p, R.string.msgSettingsSaved, Toast.LENGTH_SHORT).show();
                 // Now test each configured server
                 SslConfigurator.sharedSet.clear(); // Clear before testing
                 // Servers whose address is blank after trimming are skipped; every other index is
                 // tested with true, unlike the single test button.
-                for (int i = 0; i < p.viewModel.getServerCount(); i++) if (!p.viewModel.getServerAddress(i).trim().isEmpty()) {
+                for (int i = 0; i < p.model.getServerCount(); i++) if (!p.model.getUrl(i).trim().isEmpty()) {
                     p.testConnection(i, true);
                 }
                 break;
@@ -153,20 +153,20 @@ public final class PreferencesActionListener implements View.OnClickListener {
                             .append(trustedCas);
                     trustedCas = builder;
                 }
-                p.showTrustedCas(R.string.preftextTrustedCasTitle, trustedCas);
+                p.showTrustedCasDialog(R.string.preftextTrustedCasTitle, trustedCas);
                 break;
             }
             case ACTION_FAVOURITES_TAGS: {
                 Intent intent = new Intent(p, FavouritesTagsActivity.class);
                 // Passes the selected server's index to FavouritesTagsActivity under this extra
                 // key.
-                intent.putExtra("extraServerIndex", p.viewModel.getSelectedIndex());
+                intent.putExtra("extraServerIndex", p.model.getSelectedServerIndex());
                 p.startActivity(intent);
                 break;
             }
             default:
-                final int serverCount = p.viewModel.getServerCount();
-                final int selectedIndex = p.viewModel.getSelectedIndex();
+                final int serverCount = p.model.getServerCount();
+                final int selectedIndex = p.model.getSelectedServerIndex();
                 // One callback is shared by every row in the sheet, and each row's listener pairs
                 // it with that row's own index.
                 final PreferencesCallback sel = new PreferencesCallback(p, 2);

@@ -83,8 +83,8 @@ public class EditTagActivity extends BaseActivity {
         // ready here. The default is used both when there is no intent and when the extra is
         // absent.
         serverIndex = getIntent() != null
-                ? getIntent().getIntExtra("extraServerIndex", serverConfig.getDefaultIndex())
-                : serverConfig.getDefaultIndex();
+                ? getIntent().getIntExtra("extraServerIndex", serverConfig.findActiveIndex())
+                : serverConfig.findActiveIndex();
 
         // Header
         View headerRoot = findViewById(R.id.appHeader);

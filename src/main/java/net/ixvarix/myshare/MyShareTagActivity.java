@@ -35,7 +35,6 @@ import org.json.JSONObject;
 
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
-import unnamed.UploadTarget;
 import unnamed.TagActivityListener;
 import unnamed.ButtonClickListener;
 import unnamed.ServerNameMapper;
@@ -62,6 +61,7 @@ import unnamed.PermissionHelper;
 import unnamed.ActivityResultLauncher;
 import unnamed.StateStore;
 import unnamed.BadgeDrawable;
+import unnamed.SearchServer;
 import unnamed.ThemedAttrs;
 import unnamed.BadgeParams;
 import unnamed.TypedExtras;
@@ -128,8 +128,8 @@ public class MyShareTagActivity extends BaseActivity {
         // The preselected index from preferences applies only on a fresh start, clamped to the
         // server count. A restored state keeps its own index.
         if (savedInstanceState == null) {
-            SharedPreferences prefs = storage.prefs();
-            int servCount = storage.servers.size();
+            SharedPreferences prefs = storage.getPreferences();
+            int servCount = ((ArrayList<?>) storage.entries).size();
             int selectedIndex = prefs.contains("preselected_server_index") ? ListUtils.clampIndex(prefs.getInt("preselected_server_index", 0), servCount) : ZERO_VALUE;
             viewModel.setSelectedServerIndex(selectedIndex);
         }
@@ -189,7 +189,7 @@ public class MyShareTagActivity extends BaseActivity {
         }
 
         // Server selection
-        if (storage.servers.size() > 0 && storage.servers.get(0).url != null) {
+        if (((ArrayList<?>) storage.entries).size() > 0 && ((ArrayList<SearchServer>) storage.entries).get(0).url != null) {
             serverDropdown = findViewById(R.id.serverSpin);
             View serverInputLayout = findViewById(R.id.serverInputLayout);
             refreshServerNames();
@@ -205,7 +205,7 @@ public class MyShareTagActivity extends BaseActivity {
             }
 
             // The dropdown stays visible whenever there is more than one server.
-            if (storage.servers.size() == 1) {
+            if (((ArrayList<?>) storage.entries).size() == 1) {
                 // If there is only one server, hide the dropdown
                 serverInputLayout.setVisibility(View.GONE);
             }
@@ -271,8 +271,8 @@ public class MyShareTagActivity extends BaseActivity {
             sendButton.setEnabled(true);
         }
         clearTransientState();
-        SharedPreferences prefs = storage.prefs();
-        int servCount = storage.servers.size();
+        SharedPreferences prefs = storage.getPreferences();
+        int servCount = ((ArrayList<?>) storage.entries).size();
         viewModel.setSelectedServerIndex(prefs.contains("preselected_server_index")
                 ? ListUtils.clampIndex(prefs.getInt("preselected_server_index", 0), servCount) : ZERO_VALUE);
 
@@ -331,7 +331,7 @@ public class MyShareTagActivity extends BaseActivity {
     }
 
     public final void refreshServerNames() {
-        serverNames = IntStream.range(0, storage.servers.size())
+        serverNames = IntStream.range(0, ((ArrayList<?>) storage.entries).size())
                 .mapToObj(new ServerNameMapper(this))
                 .collect(Collectors.toList());
     }
@@ -360,9 +360,9 @@ public class MyShareTagActivity extends BaseActivity {
         int serverIndex = currentServerIndex;
         ArrayList<TagItem> tagItems = new ArrayList<>();
         LinkedHashSet<String> seenTags = new LinkedHashSet<>();
-        LinkedHashMap<String, Long> usageMap = new LinkedHashMap<>(storage.loadUsage(serverIndex));
+        LinkedHashMap<String, Long> usageMap = new LinkedHashMap<>(storage.getTagUsage(serverIndex));
 
-        ArrayList<TagItem> savedTagItems = storage.loadItems(serverIndex);
+        ArrayList<TagItem> savedTagItems = storage.getFavouriteTags(serverIndex);
         int saveSize = savedTagItems.size();
         for (int i = 0; i < saveSize; i++) {
             TagItem saved = savedTagItems.get(i);
@@ -376,7 +376,7 @@ public class MyShareTagActivity extends BaseActivity {
             addTagItem(tagItems, seenTags, "", (String) selectedTagsList.get(i), true, 2, usageMap);
         }
 
-        ArrayList<String> storedTags = storage.loadTags(serverIndex);
+        ArrayList<String> storedTags = storage.getStoredTags(serverIndex);
         int stSize = storedTags.size();
         for (int i = 0; i < stSize; i++) {
             addTagItem(tagItems, seenTags, "", (String) storedTags.get(i), false, 2, usageMap);
@@ -516,7 +516,7 @@ public class MyShareTagActivity extends BaseActivity {
         String notifMessage = getString(R.string.permission_notif_message);
         String mediaTitle = getString(R.string.permission_media_location_title);
         String mediaMessage = getString(R.string.permission_media_location_message);
-        UploadTarget target = storage.getUploadTarget(currentServerIndex);
+        SearchServer target = storage.getServer(currentServerIndex);
         boolean needsMediaLocation = target != null && target.needsMediaLocation;
         MyShareTagActivity activity = helper.activity;
         Context context = helper.activity;
@@ -682,8 +682,8 @@ public class MyShareTagActivity extends BaseActivity {
 
             // Remember the sent tags and when they were last used
             if (selectedTagsArray != null && selectedTagsArray.length != 0) {
-                ArrayList<String> knownTags = storage.loadTags(selectedServer);
-                LinkedHashMap<String, Long> knownUsage = storage.loadUsage(selectedServer);
+                ArrayList<String> knownTags = storage.getStoredTags(selectedServer);
+                LinkedHashMap<String, Long> knownUsage = storage.getTagUsage(selectedServer);
                 long now = System.currentTimeMillis();
                 ArrayList<String> usedTags = new ArrayList<>();
                 for (int i = ZERO_VALUE; i < selectedTagsArray.length; i++) {
@@ -715,7 +715,7 @@ public class MyShareTagActivity extends BaseActivity {
                 // that normalize to empty are skipped, and so are usage times that are null or not
                 // above 0.
                 if (updated != null) {
-                    SharedPreferences.Editor editor = storage.prefs().edit();
+                    SharedPreferences.Editor editor = storage.getPreferences().edit();
                     String tagsKey = StringUtils.concat("storedTags_", selectedServer);
                     ArrayList<String> savedTags = (ArrayList<String>) updated.first;
                     JSONArray tagArray = new JSONArray();
@@ -765,7 +765,7 @@ public class MyShareTagActivity extends BaseActivity {
      */
     public final void clearTransientState() {
         if (viewModel != null && storage != null) {
-            int serversCount = storage.servers.size();
+            int serversCount = ((ArrayList<?>) storage.entries).size();
             StateStore state = viewModel.state;
             state.set(ZERO_VALUE, "selectedServerIndex");
             state.set("FAVOURITES", "tagDisplayMode");

@@ -65,13 +65,13 @@ public class NewTagActivity extends BaseActivity {
         setupRootView(R.id.newTagRoot, true);
 
         int requestedIndex = getIntent() != null
-                ? getIntent().getIntExtra("extraServerIndex", serverStore.getDefaultIndex())
-                : serverStore.getDefaultIndex();
+                ? getIntent().getIntExtra("extraServerIndex", serverStore.findActiveIndex())
+                : serverStore.findActiveIndex();
 
         // An empty server list or a negative index gives 0. An index past the end is clamped to
         // the last server, e.g. 5 with 3 servers gives 2.
-        selectedServerIndex = serverStore != null && ((ArrayList<?>) serverStore.servers).size() != 0 && requestedIndex >= UNSET_INDEX
-                ? Math.min(requestedIndex, ((ArrayList<?>) serverStore.servers).size() - 1)
+        selectedServerIndex = serverStore != null && ((ArrayList<?>) serverStore.entries).size() != 0 && requestedIndex >= UNSET_INDEX
+                ? Math.min(requestedIndex, ((ArrayList<?>) serverStore.entries).size() - 1)
                 : 0;
 
         initialTagText = getIntent() != null ? getIntent().getStringExtra("extraInitialTagText") : null;

@@ -22,6 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.textfield.TextInputEditText;
@@ -45,14 +47,11 @@ import unnamed.CollectionUtils;
 import unnamed.ServerSwipeListener;
 import unnamed.TextWatcherAdapter;
 import unnamed.ConnectionTestCallback;
-import unnamed.ViewModelSpec;
 import unnamed.FieldUpdate;
 import unnamed.BoolFieldUpdate;
 import unnamed.StateObserver;
-import unnamed.DialogFactory;
+import unnamed.ConfirmDialog;
 import unnamed.TextChangeCallback;
-import unnamed.ModelProvider;
-import unnamed.ModelFactory;
 import unnamed.ServerDeepLinkData;
 import unnamed.ServerFieldViews;
 import unnamed.ConnectionTester;
@@ -113,16 +112,13 @@ public class PreferencesActivity extends BaseActivity {
         advancedSettingsExpanded = savedInstanceState != null && savedInstanceState.getBoolean("stateAdvancedSettingsExpanded", false);
 
         preferences = getSharedPreferences("net.ixvarix.myshare_preferences", MODE_PRIVATE);
-        model = (ServerPrefsModel) new ModelProvider(this, new ViewModelSpec(ServerPrefsModel.class,
-                                                          20,
-                                                          new ModelFactory(2)))
-                .get(ServerPrefsModel.class);
+        model = new ViewModelProvider(this).get(ServerPrefsModel.class);
 
         // Boolean.TRUE.equals treats a missing "initialized" entry (null) as false, so preferences
         // are loaded into the model only when its state does not yet report initialized. A model
         // that already reports it keeps its current values.
         if (!Boolean.TRUE.equals(model.state.get("initialized"))) {
-            AppUtils.initializeModel(this, preferences, model);
+            AppUtils.loadServerPreferences(this, preferences, model);
         }
 
         // Runs before any view is looked up, so the model changes it makes reach the screen
@@ -267,7 +263,7 @@ public class PreferencesActivity extends BaseActivity {
                                 && idx < serverModel.getServerCount()
                                 && !serverModel.getUrl(idx).trim().isEmpty();
 
-                if (valid) serverModel.selectServer(idx);
+                if (valid) serverModel.setSelectedServerIndex(idx);
                 else Toast.makeText(this, R.string.msgServerSettingsNotFound, Toast.LENGTH_SHORT).show();
 
             }
@@ -350,7 +346,7 @@ public class PreferencesActivity extends BaseActivity {
             }
 
             model.setStatusText("", i);
-            model.state.put(Boolean.TRUE, ServerPrefsModel.modifiedFlagKey(i));
+            model.state.set(ServerPrefsModel.modifiedFlagKey(i), Boolean.TRUE);
             model.setModified(i, true);
             lastModifiedServerIdx = i;
         }
@@ -387,7 +383,7 @@ public class PreferencesActivity extends BaseActivity {
             }
         }
 
-        model.selectServer(lastModifiedServerIdx);
+        model.setSelectedServerIndex(lastModifiedServerIdx);
     }
 
     /**
@@ -454,7 +450,7 @@ public class PreferencesActivity extends BaseActivity {
         updatingUi = true;
 
         try {
-            int selected = model.getSelectedServer();
+            int selected = model.getSelectedServerIndex();
 
             for (int i = 0; i < serverViews.length; i ++) {
                 ServerFieldViews server = serverViews[i];
@@ -474,7 +470,7 @@ public class PreferencesActivity extends BaseActivity {
             boolean hasMultipleServers = model.getServerCount() > 1;
             serverPreselectedSwitch.setVisibility(hasMultipleServers ? View.VISIBLE : View.GONE);
             if (hasMultipleServers) {
-                serverPreselectedSwitch.setChecked(model.getPreselectedServer() == selected);
+                serverPreselectedSwitch.setChecked(model.getPreselectedIndex() == selected);
             }
 
             String postDocPath = model.getPostDocPath(selected);
@@ -529,7 +525,7 @@ public class PreferencesActivity extends BaseActivity {
      * button and is shown under the tag "trusted_cas".
      */
     public final void showTrustedCasDialog(int titleRes, CharSequence text) {
-        DialogFactory.newInstance(getString(titleRes),
+        ConfirmDialog.newInstance(getString(titleRes),
                 text == null || text.length() == 0 ? getString(R.string.preftextNoCasFound) : text,
                 getString(android.R.string.ok), null).show(getSupportFragmentManager(), "trusted_cas");
     }
@@ -554,7 +550,7 @@ public class PreferencesActivity extends BaseActivity {
         }
 
         // Only tests of the selected server block the test button
-        if (index == model.getSelectedServer()) {
+        if (index == model.getSelectedServerIndex()) {
             // callback.pending records that this test was counted in pendingTests, and the
             // increment disables the test button through updateTestConnectionButton.
             callback.pending = true;
@@ -596,7 +592,7 @@ public class PreferencesActivity extends BaseActivity {
 
     public final void updateToolbarTitle() {
         int serverCount = model.getServerCount();
-        int selected = model.getSelectedServer();
+        int selected = model.getSelectedServerIndex();
 
         // One server shows the fixed single-server title and hides the selector. More servers hide
         // the title and show the selector labelled with the subtitle string formatted with
@@ -668,7 +664,7 @@ public class PreferencesActivity extends BaseActivity {
         if (serverCount > 1) {
             removeServerButton.setVisibility(View.VISIBLE);
             removeServerButton.setIconResource(R.drawable.ic_delete_outline_24);
-            removeServerButton.setContentDescription(getString(R.string.preftextRemoveServer, model.getSelectedServer() + 1));
+            removeServerButton.setContentDescription(getString(R.string.preftextRemoveServer, model.getSelectedServerIndex() + 1));
             removeServerButton.setOnClickListener(new PreferencesActionListener(this, 3));
         }
         else {

@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
-import unnamed.OnServerSwipeListener;
-import unnamed.PreferencesSwipeHandler;
+import unnamed.ServerSwipeListener;
 import unnamed.SwipeGestureListener;
 import unnamed.SwipeTouchListener;
 
@@ -23,7 +22,7 @@ public class ServerSelectorButton extends FrameLayout {
     public boolean isSwiping;
     public final MaterialButton button;
     public final GestureDetector gestureDetector;
-    public OnServerSwipeListener swipeListener;
+    public ServerSwipeListener swipeListener;
 
     public ServerSelectorButton(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
@@ -69,26 +68,26 @@ public class ServerSelectorButton extends FrameLayout {
             resetPressed();
 
             // Cycle the selected server forward or backward, wrapping around.
-            PreferencesActivity activity = ((PreferencesSwipeHandler) swipeListener).activity;
+            PreferencesActivity activity = swipeListener.activity;
             if (isRightSwipe) {
-                int serverCount = activity.serverSettings.getServerCount();
+                int serverCount = activity.model.getServerCount();
                 // With fewer than two servers the selection stays as it is, but the swipe is still
                 // consumed.
                 if (serverCount > 1) {
                     // A negative dX advances the index. floorMod wraps it, e.g. 2 with 3 servers
                     // gives 0.
-                    int nextIndex = Math.floorMod(activity.serverSettings.getSelectedServerIndex() + 1, serverCount);
-                    activity.serverSettings.setSelectedServerIndex(nextIndex);
-                    activity.refreshServerSelection();
+                    int nextIndex = Math.floorMod(activity.model.getSelectedServerIndex() + 1, serverCount);
+                    activity.model.setSelectedServerIndex(nextIndex);
+                    activity.refreshUi();
                 }
             } else {
-                int serverCount = activity.serverSettings.getServerCount();
+                int serverCount = activity.model.getServerCount();
                 if (serverCount > 1) {
                     // floorMod keeps the result non-negative, e.g. 0 - 1 with 3 servers gives 2,
                     // where % would give -1.
-                    int previousIndex = Math.floorMod(activity.serverSettings.getSelectedServerIndex() - 1, serverCount);
-                    activity.serverSettings.setSelectedServerIndex(previousIndex);
-                    activity.refreshServerSelection();
+                    int previousIndex = Math.floorMod(activity.model.getSelectedServerIndex() - 1, serverCount);
+                    activity.model.setSelectedServerIndex(previousIndex);
+                    activity.refreshUi();
                 }
             }
             return true;
@@ -110,7 +109,7 @@ public class ServerSelectorButton extends FrameLayout {
         }
     }
 
-    public void setOnServerSwipeListener(OnServerSwipeListener listener) {
+    public void setOnServerSwipeListener(ServerSwipeListener listener) {
         this.swipeListener = listener;
     }
 
