@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -181,19 +183,7 @@ public final class PreferencesActionListener implements View.OnClickListener {
                     themeResId = typedValue.resourceId;
                 }
                 // The sheet can be dismissed both by cancelling and by touching outside it.
-                SheetDialog dialog = new SheetDialog(p, themeResId);
-                dialog.cancelable = true;
-                dialog.canceledOnTouchOutside = true;
-                dialog.callback = new SheetDialogCallback(dialog, 0);
-                dialog.getDelegate().requestWindowFeature(1);
-                // Read the edge-to-edge flag from the theme
-                TypedArray attributes = dialog.getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.enableEdgeToEdge});
-                // Reads false when the dialog's theme does not define enableEdgeToEdge.
-                dialog.edgeToEdgeEnabled = attributes.getBoolean(0, false);
-                attributes.recycle();
-                TypedArray a = dialog.getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.enableEdgeToEdge});
-                dialog.edgeToEdgeEnabled = a.getBoolean(0, false);
-                a.recycle();
+                BottomSheetDialog dialog = new BottomSheetDialog(p, themeResId);
                 // 1. Inflate the sheet layout
                 View sheetView = LayoutInflater.from(p).inflate(R.layout.bottom_sheet_server_selector, null);
                 // 2. Dynamically add server items
