@@ -2,6 +2,7 @@ package net.ixvarix.myshare;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
@@ -30,7 +31,9 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -50,7 +53,11 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
 import org.apache.http.util.EntityUtils;
 
-public class myshareservice extends IntentService 
+import unnamed.SearchServer;
+import unnamed.SslConfigurator;
+import unnamed.ThemedAttrs;
+
+public class MyShareService extends IntentService 
 {
 	DefaultHttpClient httpclient = null;
 	String storagepath = Environment.getExternalStorageDirectory().toString();
@@ -58,21 +65,21 @@ public class myshareservice extends IntentService
     NotificationManager notman;
     int sendOK;
     int sendError;
-    Preferences prefs;
+    ThemedAttrs prefs;
 	
 	//must be public		
-	public myshareservice()
+	public MyShareService()
 	{
-		super("myshareservice");
+		super("MyShareService");
 	}
 	
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		
-		prefs = new Preferences(this);
+		prefs = new ThemedAttrs(this, 9);
 		
 		// load all saved preferences 
-		prefs.load();
+		prefs.reloadServers();
 		
 		setupHttpConnection();
 		
@@ -89,14 +96,18 @@ public class myshareservice extends IntentService
 		httpclient = new DefaultHttpClient();
 		httpclient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(1, false));
 		
-		if (prefs.own_key_store)
+		File ownKeyStore = SslConfigurator.getTrustStoreFile(this);
+		if (ownKeyStore != null && ownKeyStore.exists())
 		{
-			// init own key store (if used) 
+			// init own key store (if used): the CAs that the settings screen trusted
 			KeyStore trustStore;
 			try {
 				trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-				FileInputStream instream = new FileInputStream(new File(storagepath + "/security/cacerts.bks"));
-	            trustStore.load(instream, "changeit".toCharArray());
+				FileInputStream instream = new FileInputStream(ownKeyStore);
+	            trustStore.load(null, null);
+	            int caIndex = 0;
+	            for (Certificate ca : CertificateFactory.getInstance("X.509").generateCertificates(instream))
+	            	trustStore.setCertificateEntry("ca-" + caIndex++, ca);
 	            instream.close();
 	            SSLSocketFactory socketFactory = new SSLSocketFactory(trustStore);
 	            Scheme sch = new Scheme("https", socketFactory, 443);
@@ -138,8 +149,11 @@ public class myshareservice extends IntentService
 		notman = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	    notman.cancelAll();
 
+	    notman.createNotificationChannel(new NotificationChannel("myshare_progress_visible", getString(R.string.msgUploadStart), NotificationManager.IMPORTANCE_LOW));
+	    notman.createNotificationChannel(new NotificationChannel("myshare_upload_finished", getString(R.string.msgUploadEnd), NotificationManager.IMPORTANCE_DEFAULT));
+
 	    // The PendingIntent to launch our activity if the user selects this notification
-	    notintent = PendingIntent.getActivity(this, 0, new Intent(this, myshare.class), 0);		
+	    notintent = PendingIntent.getActivity(this, 0, new Intent(this, PreferencesActivity.class), PendingIntent.FLAG_IMMUTABLE);		
 	}
 	
 	private void myshareserviceStart(Intent intent)
@@ -149,8 +163,11 @@ public class myshareservice extends IntentService
     	String action = intent.getAction();
     	int serverIndex = extras.getInt("MYSHARE_SERVERINDEX");
     	
-		if (prefs.target_urls.get(serverIndex)==null)
+		SearchServer server = prefs.getServer(serverIndex);
+		if (server==null || server.url==null)
 			return;
+		prefs.holder = this;
+		prefs.entries = server;
 		
 		String result = "Error: unknown";
 		String result_last = result;
@@ -161,6 +178,7 @@ public class myshareservice extends IntentService
 		// for notifications 
 		setupNotif();
 		setNotif(0, 0, getString(R.string.msgUploadStart), 0);        
+		startForeground(1000, prefs.createNotificationBuilder("myshare_progress_visible", getString(R.string.app_name), getString(R.string.msgUploadStart), R.drawable.notif_icon, false, true, false).build());
     	
     	if (Intent.ACTION_SEND.equals(action))
     	{
@@ -294,9 +312,10 @@ public class myshareservice extends IntentService
 		else
 		{
 	    	// post to server
-	    	URL target_url = prefs.target_urls.get(serverIndex);
-			String http_user = prefs.http_users.get(serverIndex);
-			String http_password = prefs.http_passwords.get(serverIndex);
+	    	SearchServer server = (SearchServer) prefs.entries;
+	    	URL target_url = server.url;
+			String http_user = server.user;
+			String http_password = server.password;
 			Log.w(this.getClass().getName(), "http_user: "+http_user);
 			
 	        HttpPost httppost = new HttpPost(target_url.toString());
@@ -315,7 +334,7 @@ public class myshareservice extends IntentService
 	        	mpEntity.addPart("img", new InputStreamBody(is, filenameshort));
 	        	mpEntity.addPart("createdate", new StringBody(createdate));
 	        	mpEntity.addPart("corectiontogmt", new StringBody(corectiontogmt));
-	        	if (prefs.prefer_exif_date == true)
+	        	if (server.preferExifDate == true)
 	        		mpEntity.addPart("preferexifdate", new StringBody("1"));
 	        	else
 	        		mpEntity.addPart("preferexifdate", new StringBody("0"));
@@ -397,9 +416,9 @@ public class myshareservice extends IntentService
 		}
 		
 		// build notification
-		Notification notif = new Notification(icon, null, System.currentTimeMillis());
-		notif.flags = flag;
-		notif.setLatestEventInfo(this, getString(R.string.app_name), text, notintent);
+		String channel = flag == Notification.FLAG_ONGOING_EVENT ? "myshare_progress_visible" : "myshare_upload_finished";
+		Notification notif = prefs.createNotificationBuilder(channel, getString(R.string.app_name), text, icon, flag == Notification.FLAG_AUTO_CANCEL, true, true).build();
+		notif.flags |= flag;
 
 		// sent notification
 		notman.notify(idnotif, notif);		
