@@ -4,6 +4,9 @@
  */
 package unnamed;
 
+import android.content.Context;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -21,12 +24,21 @@ public final class CollectionUtils {
       return new LinkedHashMap(map);
    }
 
-   // The fields show the model's values (refreshUi), so they keep no saved text of their own
-   // that would come back as an edit when the activity is recreated.
+   // The keyboard's Done closes the keyboard and leaves the field, so that a focus listener can
+   // tidy the value.
    public static void setupInputs(EditText... inputs) {
       for (EditText input : inputs) {
          if (input != null) {
-            input.setSaveEnabled(false);
+            input.setImeOptions(EditorInfo.IME_ACTION_DONE);
+            input.setOnEditorActionListener((view, actionId, event) -> {
+               if (actionId != EditorInfo.IME_ACTION_DONE) {
+                  return false;
+               }
+               InputMethodManager keyboard = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+               keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
+               view.clearFocus();
+               return true;
+            });
          }
       }
    }

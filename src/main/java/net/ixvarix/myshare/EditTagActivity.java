@@ -29,7 +29,7 @@ import unnamed.SearchState;
 import unnamed.TagEditCallback;
 import unnamed.TagSearchAdapter;
 import unnamed.TagSearchController;
-import unnamed.ViewUtils;
+import unnamed.CollectionUtils;
 
 /**
  * Edits one tag's path, custom name and preselected flag. A tagIndex of -1 means a new tag. Save
@@ -97,7 +97,7 @@ public class EditTagActivity extends BaseActivity {
         customNameInput     = findViewById(R.id.tagCustomNameInput);
         preselectedSwitch   = findViewById(R.id.tagPreselectedSwitch);
 
-        ViewUtils.setupInput(pathInput);
+        CollectionUtils.setupInputs(pathInput);
         pathInput.addTextChangedListener(new FieldWatcher(1, new TagEditCallback(this)));
         customNameInput.addTextChangedListener(new FieldWatcher(0, this));
         preselectedSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this, 1));
@@ -174,7 +174,7 @@ public class EditTagActivity extends BaseActivity {
         // the executor keeps it from being reused. removeCallbacksAndMessages(null) drops every
         // pending post, so no late result reaches views of a destroyed activity.
         if (searchController != null) {
-            searchController.cancel();
+            searchController.cancelSearch();
             ExecutorService executor = (ExecutorService) searchController.executor;
             if (executor != null) {
                 executor.shutdownNow();

@@ -41,7 +41,7 @@ import unnamed.ServerNameMapper;
 import unnamed.ActionListener;
 import unnamed.ListUtils;
 import unnamed.ServerSelectListener;
-import unnamed.ViewUtils;
+import unnamed.CollectionUtils;
 import unnamed.TagListAdapter;
 import unnamed.TagItem;
 import unnamed.TagViewModel;
@@ -698,8 +698,8 @@ public class MyShareTagActivity extends BaseActivity {
                 if (usedTags.isEmpty()) {
                     updated = null;
                 } else {
-                    ArrayList<String> mergedTags = new ArrayList<>(ViewUtils.copyList(knownTags));
-                    LinkedHashMap<String, Long> mergedUsage = ViewUtils.copyMap(knownUsage);
+                    ArrayList<String> mergedTags = new ArrayList<>(CollectionUtils.distinct(knownTags));
+                    LinkedHashMap<String, Long> mergedUsage = CollectionUtils.distinctMap(knownUsage);
                     int usedSize = usedTags.size();
                     for (int i = ZERO_VALUE; i < usedSize; i++) {
                         String tag = usedTags.get(i);
@@ -708,7 +708,7 @@ public class MyShareTagActivity extends BaseActivity {
                         }
                         mergedUsage.put(tag, now);
                     }
-                    updated = new ViewModelConfig(ViewUtils.copyList(mergedTags), 22, ViewUtils.copyMap(mergedUsage));
+                    updated = new ViewModelConfig(CollectionUtils.distinct(mergedTags), 22, CollectionUtils.distinctMap(mergedUsage));
                 }
 
                 // Both values are written straight to preferences, keyed by the server index. Tags

@@ -25,7 +25,7 @@ import unnamed.ThemedAttrs;
 import unnamed.SearchState;
 import unnamed.TagSearchAdapter;
 import unnamed.TagSearchController;
-import unnamed.ViewUtils;
+import unnamed.CollectionUtils;
 
 public class NewTagActivity extends BaseActivity {
 
@@ -88,7 +88,7 @@ public class NewTagActivity extends BaseActivity {
         searchErrorState = findViewById(R.id.searchErrorState);
         searchTagList = findViewById(R.id.searchTagList);
         searchLoadingIndicator = findViewById(R.id.searchLoadingIndicator);
-        ViewUtils.setupInput(tagInput);
+        CollectionUtils.setupInputs(tagInput);
         // Picking a tag keeps the text up to and including its last slash and appends the tag and
         // a trailing slash, e.g. "/music/ro" plus "rock" gives "/music/rock/". Text without a
         // slash is replaced by "/rock/".
@@ -135,7 +135,7 @@ public class NewTagActivity extends BaseActivity {
 
         if (tagInput != null) {
             // Every edit to the field starts a new search.
-            tagInput.addTextChangedListener(new FieldWatcher(() -> searchController.search(true)));
+            tagInput.addTextChangedListener(new FieldWatcher(() -> { updateSaveButton(); searchController.search(true); }));
         }
 
         // The initial text is set only on a fresh start. After recreation the restored text is
