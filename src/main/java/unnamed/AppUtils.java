@@ -711,7 +711,7 @@ public abstract class AppUtils {
                      try {
                         jsonObject.put("label", label);
                         jsonObject.put("value", tagValue);
-                        if (item.selected) {
+                        if (item.saved) {
                            jsonObject.put("selected", true);
                         }
                         json.put(jsonObject);

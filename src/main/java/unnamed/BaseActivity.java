@@ -2,7 +2,7 @@
  * Base of the app's screens. setupRootView lets the layout's root view take the system bars'
  * insets as extra padding, and with includeIme the keyboard's too, so content stays clear of
  * them. getBackDispatcher and registerResult hand on to the activity's back dispatcher and
- * result registry; hideKeyboardAndClearFocus closes the keyboard for the focused view.
+ * result registry, resultLiveData carries answers such as permission results; hideKeyboardAndClearFocus closes the keyboard for the focused view.
  */
 package unnamed;
 
@@ -18,8 +18,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.lifecycle.MutableLiveData;
 
 public class BaseActivity extends AppCompatActivity {
+    private final MutableLiveData<Object> results = new MutableLiveData<>();
 
     public void setupRootView(int rootId, boolean includeIme) {
         View root = findViewById(rootId);
@@ -41,6 +43,11 @@ public class BaseActivity extends AppCompatActivity {
 
     public ActivityResultLauncher registerResult(ActivityResultCallback callback, ActivityResultContract contract) {
         return registerForActivityResult(contract, callback);
+    }
+
+    // Answers that the screen takes back from the system, such as permission results.
+    public MutableLiveData<Object> resultLiveData() {
+        return results;
     }
 
     public void hideKeyboardAndClearFocus() {

@@ -1,5 +1,5 @@
 /*
- * One object acts as menu and tag-search callback, and
+ * One object acts as the share screen's tag-menu handler and the tag-search worker, and
  * each of these casts the shared target field to the type it needs, so the target supplied at
  * construction decides which callbacks can run. Searches read the server by index, fetch tags and
  * hand results or a failure status back by posting tasks to the manager's Handler.
@@ -10,12 +10,11 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.profileinstaller.ProfileInstallReceiver;
-
-import com.google.android.material.behavior.SwipeDismissBehavior;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -26,8 +25,7 @@ import net.ixvarix.myshare.NewTagActivity;
 /**
  * Shared callback implementation; each callback interprets {@link #target} as the object it serves.
  */
-public final class MyShareCallbacks
-    implements MenuItemHandler {
+public final class MyShareCallbacks {
     
     public static MyShareCallbacks instance;
     
@@ -72,22 +70,20 @@ public final class MyShareCallbacks
         }
     }
 
-    @Override
-    public boolean onMenuItemClicked(ActionMenu menu, MenuItem menuItem) {
-        // target must be a ThemedAttrs whose context is a TagMenuContext; a null context leaves
-        // the click unhandled.
-        TagMenuContext menuContext = (TagMenuContext) ((ThemedAttrs) target).context;
+    public boolean onMenuItemClicked(Menu menu, MenuItem menuItem) {
+        // target must be a TagMenuContext; a null target leaves the click unhandled.
+        TagMenuContext menuContext = (TagMenuContext) target;
         
         if (menuContext != null) {
             MyShareTagActivity outerActivity = menuContext.activity;
-            ItemHolder tagSelectionContext = (TagSelection) menuContext.holder;
+            RecyclerView.ViewHolder tagSelectionContext = menuContext.holder;
             int id = menuItem.getItemId();
             // Only item id 1 is handled, and it reports true even when no tag is found and nothing
             // is launched.
             if (id == 1) {
                 int selectedIndex = tagSelectionContext.getPosition();
                 if (selectedIndex != -1) {
-                    TagAdapter tagAdapter = outerActivity.tagAdapter;
+                    TagListAdapter tagAdapter = outerActivity.tagAdapter;
                     TagItem selectedTag;
                     // The bounds check turns a stale position into a null tag instead of an
                     // exception.
@@ -102,14 +98,14 @@ public final class MyShareCallbacks
                         // The label wins unless null or empty, then the name is used; the
                         // initial-text extra is left out when both are null.
                         if (tagName == null || tagName.isEmpty()) {
-                            tagName = selectedTag.name;
+                            tagName = selectedTag.value;
                         }
                         android.content.Intent intent = new android.content.Intent(outerActivity, NewTagActivity.class);
-                        intent.putExtra("extraServerIndex", outerActivity.serverIndex);
+                        intent.putExtra("extraServerIndex", outerActivity.currentServerIndex);
                         if (tagName != null) {
                             intent.putExtra("extraInitialTagText", tagName);
                         }
-                        outerActivity.tagEditLauncher.launch(intent);
+                        outerActivity.requestLauncher.launch(intent);
                     }
                 }
                 return true;
@@ -119,8 +115,7 @@ public final class MyShareCallbacks
         return false;
     }
     
-    @Override
-    public void onMenuClosed(ActionMenu menu) {}
+    public void onMenuClosed(Menu menu) {}
 
     public MyShareCallbacks(Object target) {
         this.target = target;

@@ -380,7 +380,7 @@ public final class ThemedAttrs {
                         TagItem tag = new TagItem(label, value);
                         tag.kind = 1;
                         if (favourite.optBoolean("selected", false)) {
-                           tag.selected = true;
+                           tag.saved = true;
                         }
 
                         tags.add(tag);

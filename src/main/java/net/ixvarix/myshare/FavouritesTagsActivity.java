@@ -1,15 +1,14 @@
 package net.ixvarix.myshare;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
-import android.view.GestureDetector;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,29 +18,19 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.AppUtils;
 import unnamed.BackPressHandler;
-import unnamed.BaseActivity;
 import unnamed.ClickAction;
-import unnamed.DiscardClickListener;
+import unnamed.BaseActivity;
 import unnamed.FavouritesClickListener;
 import unnamed.FavouritesTagsViewModel;
-import unnamed.GestureListener;
 import unnamed.ItemTouchCallback;
-import unnamed.ItemTouchHelper;
-import unnamed.ItemTouchListener;
 import unnamed.Logger;
-import unnamed.RecoverAnimation;
+import unnamed.ServerPrefsModel;
 import unnamed.ResultCallback;
-import unnamed.ResultContract;
-import unnamed.ResultLauncher;
-import unnamed.ServerTagsViewModel;
-import unnamed.ServiceHolder;
-import unnamed.ThemedAttrs;
 import unnamed.StringUtils;
 import unnamed.TagItem;
 import unnamed.TagListAdapter;
-import unnamed.ViewModelConfig;
-import unnamed.ViewModelFactory;
 
 /**
  * Lists the favourite tags of one server. While any tag is selected, the contextual header
@@ -55,9 +44,9 @@ public class FavouritesTagsActivity extends BaseActivity {
      * Registered in an instance initializer, so this happens during construction, before onCreate
      * runs.
      */
-    public final ResultLauncher filePickerLauncher;
+    public final ActivityResultLauncher filePickerLauncher;
     {
-        ResultContract contract = new ResultContract(2);
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         ResultCallback cb = new ResultCallback(this);
         filePickerLauncher = registerResult(cb, contract);
     }
@@ -66,7 +55,7 @@ public class FavouritesTagsActivity extends BaseActivity {
     public TagListAdapter tagListAdapter;
     public ItemTouchHelper itemTouchHelper;
 
-    public ServerTagsViewModel serverTagsModel;
+    public ServerPrefsModel serverTagsModel;
     public FavouritesTagsViewModel favouritesModel;
 
     public TextView contextualTitle;
@@ -95,18 +84,16 @@ public class FavouritesTagsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favourites_tags);
 
-        serverTagsModel = new ServiceHolder(this, new ViewModelConfig(
-            ServerTagsViewModel.class, 20, new ViewModelFactory(2))).get(ServerTagsViewModel.class);
+        serverTagsModel = new ViewModelProvider(this).get(ServerPrefsModel.class);
 
         // Ensure ServerTagsViewModel has loaded servers before we read from it.
-        if (!Boolean.TRUE.equals(serverTagsModel.store.get("initialized"))) {
+        if (!Boolean.TRUE.equals(serverTagsModel.state.get("initialized"))) {
             // Boolean.TRUE.equals treats a missing or null flag as not initialized, so the
             // preferences load whenever the flag is not exactly TRUE.
-            ThemedAttrs.init(this, getSharedPreferences("net.ixvarix.myshare_preferences", 0), serverTagsModel);
+            AppUtils.loadServerPreferences(this, getSharedPreferences("net.ixvarix.myshare_preferences", 0), serverTagsModel);
         }
 
-        favouritesModel = new ServiceHolder(this, new ViewModelConfig(
-            FavouritesTagsViewModel.class, 20, new ViewModelFactory(0))).get(FavouritesTagsViewModel.class);
+        favouritesModel = new ViewModelProvider(this).get(FavouritesTagsViewModel.class);
 
         setupRootView(R.id.favouritesTagsRoot, true);
 
@@ -214,8 +201,8 @@ public class FavouritesTagsActivity extends BaseActivity {
         ArrayList emptyItems = new ArrayList();
         // Starts empty; refreshList later points the adapter at the model's list.
         tagListAdapter = new TagListAdapter(emptyItems);
-        tagListAdapter.clickAction = new ClickAction(8, this);
-        tagListAdapter.selectionListener = new ResultCallback(this);
+        tagListAdapter.onTagClick = new ClickAction(8, this);
+        tagListAdapter.onTagToggle = new ResultCallback(this);
 
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setAdapter(tagListAdapter);
@@ -224,70 +211,8 @@ public class FavouritesTagsActivity extends BaseActivity {
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
         this.itemTouchHelper = itemTouchHelper;
 
-        // Attach the touch helper to the list, detaching it from any previous one first.
-        RecyclerView previousList = itemTouchHelper.r;
-        if (previousList != rv) {
-            ItemTouchListener touchListener = itemTouchHelper.z;
-            if (previousList != null) {
-                previousList.e0(itemTouchHelper);
-                RecyclerView attachedList = itemTouchHelper.r;
-                attachedList.q.remove(touchListener);
-                if (attachedList.r == touchListener) {
-                    attachedList.r = null;
-                }
-                ArrayList attachListeners = itemTouchHelper.r.C;
-                if (attachListeners != null) {
-                    attachListeners.remove(itemTouchHelper);
-                }
-                ArrayList recoverAnimations = itemTouchHelper.p;
-                for (int i = recoverAnimations.size() - 1; i >= 0; i--) {
-                    RecoverAnimation animation = (RecoverAnimation) recoverAnimations.get(0);
-                    animation.g.cancel();
-                    itemTouchHelper.m.d(animation.e);
-                }
-                // Cleared only after every entry has had its cancel call.
-                recoverAnimations.clear();
-                itemTouchHelper.w = null;
-                VelocityTracker velocityTracker = itemTouchHelper.t;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    itemTouchHelper.t = null;
-                }
-                GestureListener gestureListener = itemTouchHelper.y;
-                if (gestureListener != null) {
-                    gestureListener.enabled = false;
-                    itemTouchHelper.y = null;
-                }
-                if (itemTouchHelper.x != null) {
-                    itemTouchHelper.x = null;
-                }
-            }
-            // Reassigned before the registration steps below, which read the list back through
-            // this field.
-            itemTouchHelper.r = rv;
-            // A null rv leaves the helper detached, with the old list's listeners already removed
-            // above.
-            if (rv != null) {
-                Resources resources = rv.getResources();
-                // Escape velocities come from dimension resources, and the touch slop is scaled
-                // for this device by ViewConfiguration.
-                itemTouchHelper.f = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
-                itemTouchHelper.g = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                itemTouchHelper.q = ViewConfiguration.get(itemTouchHelper.r.getContext()).getScaledTouchSlop();
-                itemTouchHelper.r.i(itemTouchHelper);
-                itemTouchHelper.r.q.add(touchListener);
-                RecyclerView attachedList = itemTouchHelper.r;
-                // The list's listener collection is created on first use.
-                if (attachedList.C == null) {
-                    attachedList.C = new ArrayList();
-                }
-                attachedList.C.add(itemTouchHelper);
-                itemTouchHelper.y = new GestureListener(itemTouchHelper);
-                Context context = itemTouchHelper.r.getContext();
-                GestureListener gestureListener = itemTouchHelper.y;
-                itemTouchHelper.x = new GestureDetector(context, gestureListener);
-            }
-        }
+        // Attach the touch helper to the list.
+        itemTouchHelper.attachToRecyclerView(rv);
 
         getBackDispatcher().addCallback(this, new BackPressHandler(this, 1));
 
@@ -318,7 +243,7 @@ public class FavouritesTagsActivity extends BaseActivity {
         }
         if (tagListAdapter != null) {
             tagListAdapter.items = tags;
-            tagListAdapter.a.b();
+            tagListAdapter.notifyDataSetChanged();
         }
         favouritesModel.save();
         updateHeaderMode();
@@ -339,7 +264,7 @@ public class FavouritesTagsActivity extends BaseActivity {
 
     public final void handleIntent(Intent intent) {
         // The extra overrides the model's default index when present.
-        int index = serverTagsModel.getDefaultIndex();
+        int index = serverTagsModel.getPreselectedIndex();
         if (intent != null) {
             index = intent.getIntExtra("extraServerIndex", index);
         }
@@ -364,7 +289,7 @@ public class FavouritesTagsActivity extends BaseActivity {
         // already held by the model are reused, so edits made so far are kept; a reload happens
         // only if the model's list is empty.
         if (prevIndex != clampedIndex) {
-            favouritesModel.store.put(clampedIndex, "serverIndex");
+            favouritesModel.store.set("serverIndex", clampedIndex);
             reloadTags();
             return;
         }
@@ -380,7 +305,7 @@ public class FavouritesTagsActivity extends BaseActivity {
         ArrayList fresh = new ArrayList();
         int serverIndex = favouritesModel.getServerIndex();
 
-        Object serverTagsObj = serverTagsModel.getTagsFor(serverIndex);
+        Object serverTagsObj = serverTagsModel.getFavouriteTags(serverIndex);
         // A result that is not a List is treated as an empty server.
         List serverTags = serverTagsObj instanceof List ? (List) serverTagsObj : new ArrayList();
         for (Object obj : serverTags) {
@@ -424,7 +349,7 @@ public class FavouritesTagsActivity extends BaseActivity {
 
     public final void showDiscardDialog() {
         // Only the positive button has a listener of its own here; Cancel passes none.
-        DiscardClickListener listener = new DiscardClickListener(this, 0);
+        FavouritesClickListener listener = new FavouritesClickListener(this, 0);
         new MaterialAlertDialogBuilder(this)
                 .setTitle(R.string.tagDiscardChangesTitle)
                 .setMessage(R.string.preftextDiscardChangesMessage)
@@ -489,7 +414,7 @@ public class FavouritesTagsActivity extends BaseActivity {
         tags = favouritesModel.tags;
         if (tagListAdapter != null) {
             tagListAdapter.items = tags;
-            tagListAdapter.a.b();
+            tagListAdapter.notifyDataSetChanged();
         }
         boolean empty = tags.isEmpty();
         if (tagsList  != null) tagsList.setVisibility(empty ? View.GONE : View.VISIBLE);

@@ -11,13 +11,20 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.badge.BadgeDrawable;
+import com.google.android.material.badge.BadgeUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
 
@@ -45,27 +52,17 @@ import unnamed.CollectionUtils;
 import unnamed.TagListAdapter;
 import unnamed.TagItem;
 import unnamed.TagViewModel;
-import unnamed.ShapeFillHelper;
-import unnamed.ViewModelConfig;
 import unnamed.ServiceHolder;
 import unnamed.ServerDropdownAdapter;
 import unnamed.LifecycleObserver;
 import unnamed.PermissionContinueListener;
 import unnamed.StringUtils;
-import unnamed.ActivityResultContract;
-import unnamed.ViewModelFactory;
 import unnamed.PermissionDialogListener;
-import unnamed.BadgeUtils;
 import unnamed.PermissionPrompt;
 import unnamed.PermissionHelper;
-import unnamed.ActivityResultLauncher;
-import unnamed.StateStore;
-import unnamed.BadgeDrawable;
 import unnamed.SearchServer;
 import unnamed.ThemedAttrs;
-import unnamed.BadgeParams;
 import unnamed.TypedExtras;
-import unnamed.BadgeState;
 
 /**
  * Share target screen that picks a server and tags, then hands the shared content to
@@ -101,7 +98,7 @@ public class MyShareTagActivity extends BaseActivity {
     public boolean awaitingSend = false;
     private static final String STATE_AWAITING_SEND = "state.awaiting_send";
 
-    public final ActivityResultLauncher requestLauncher = registerResult(new TagActivityListener(this), new ActivityResultContract(2));
+    public final ActivityResultLauncher requestLauncher = registerResult(new TagActivityListener(this), new ActivityResultContracts.StartActivityForResult());
     public MaterialButton sendButton;
     public PermissionHelper permissionHelper;
     public TextView emptyStateView;
@@ -124,7 +121,7 @@ public class MyShareTagActivity extends BaseActivity {
         permissionHelper = new PermissionHelper(this);
         permissionHelper.listener = new ServiceHolder(27, this);
 
-        viewModel = (TagViewModel) new ServiceHolder(this, new ViewModelConfig(TagViewModel.class, 20, new ViewModelFactory(1))).get(TagViewModel.class);
+        viewModel = new ViewModelProvider(this).get(TagViewModel.class);
         // The preselected index from preferences applies only on a fresh start, clamped to the
         // server count. A restored state keeps its own index.
         if (savedInstanceState == null) {
@@ -137,50 +134,15 @@ public class MyShareTagActivity extends BaseActivity {
         sendButton = findViewById(R.id.btnSend);
 
         if (sendButton != null) {
-            badgeDrawable = new BadgeDrawable(this, null);
-            BadgeState state = badgeDrawable.state;
+            badgeDrawable = BadgeDrawable.create(this);
             // Gravity.TOP | Gravity.END
-            if (state.currentState.badgeGravity.intValue() != 8388661) {
-                state.overridingState.badgeGravity = 8388661;
-                state.currentState.badgeGravity = 8388661;
-                badgeDrawable.onBadgeGravityUpdated();
-            }
-
-            // The same offset goes into all four offset slots of both states, and bounds are
-            // recomputed after each pair.
+            badgeDrawable.setBadgeGravity(8388661);
+            // The same offset goes into the horizontal and vertical offsets, with and without text.
             Integer offset = 4;
-            BadgeParams overriding = state.overridingState;
-            BadgeParams current = state.currentState;
-            overriding.horizontalOffsetWithoutText = offset;
-            current.horizontalOffsetWithoutText = offset;
-            badgeDrawable.updateCenterAndBounds();
-            overriding.horizontalOffsetWithText = offset;
-            current.horizontalOffsetWithText = offset;
-            badgeDrawable.updateCenterAndBounds();
-            overriding.verticalOffsetWithoutText = offset;
-            current.verticalOffsetWithoutText = offset;
-            badgeDrawable.updateCenterAndBounds();
-            overriding.verticalOffsetWithText = offset;
-            current.verticalOffsetWithText = offset;
-            badgeDrawable.updateCenterAndBounds();
-
-            int backgroundColor = AppUtils.resolveAttrColor(sendButton, R.attr.colorSurfaceVariant);
-            overriding.backgroundColor = backgroundColor;
-            current.backgroundColor = backgroundColor;
-            ColorStateList fill = ColorStateList.valueOf(current.backgroundColor);
-            ShapeFillHelper shapeDrawable = badgeDrawable.shapeDrawable;
-            if (shapeDrawable.drawableState.fillColor != fill) {
-                shapeDrawable.setFillColor(fill);
-                badgeDrawable.invalidateSelf();
-            }
-
-            int textColor = AppUtils.resolveAttrColor(sendButton, R.attr.colorOnSurfaceVariant);
-            // Text color is pushed only when it differs from the paint's current color.
-            if (badgeDrawable.textDrawableHelper.textPaint.getColor() != textColor) {
-                overriding.badgeTextColor = textColor;
-                current.badgeTextColor = textColor;
-                badgeDrawable.onBadgeTextColorUpdated();
-            }
+            badgeDrawable.setHorizontalOffset(offset);
+            badgeDrawable.setVerticalOffset(offset);
+            badgeDrawable.setBackgroundColor(AppUtils.resolveAttrColor(sendButton, R.attr.colorSurfaceVariant));
+            badgeDrawable.setBadgeTextColor(AppUtils.resolveAttrColor(sendButton, R.attr.colorOnSurfaceVariant));
             updateSendButton();
         }
 
@@ -218,7 +180,7 @@ public class MyShareTagActivity extends BaseActivity {
             tagAdapter.onTagToggle = new TagActivityListener(this);
 
             RecyclerView tagList = findViewById(R.id.tagList);
-            tagList.setLayoutManager(new LinearLayoutManager(1));
+            tagList.setLayoutManager(new LinearLayoutManager(this));
             tagList.setAdapter(tagAdapter);
             Integer storedServerIndex = viewModel != null ? (Integer) viewModel.state.get("selectedServerIndex") : null;
             int initialServerIndex = storedServerIndex != null ? storedServerIndex : ZERO_VALUE;
@@ -366,7 +328,7 @@ public class MyShareTagActivity extends BaseActivity {
         int saveSize = savedTagItems.size();
         for (int i = 0; i < saveSize; i++) {
             TagItem saved = savedTagItems.get(i);
-            addTagItem(tagItems, seenTags, saved.title, saved.tag, saved.saved, 1, usageMap);
+            addTagItem(tagItems, seenTags, saved.label, saved.value, saved.saved, 1, usageMap);
         }
 
         ArrayList<String> selectedTags = (ArrayList<String>) viewModel.state.get(TagViewModel.selectedTagsKey(serverIndex));
@@ -608,7 +570,7 @@ public class MyShareTagActivity extends BaseActivity {
                 for (int i = ZERO_VALUE; i < safeSize; i++) {
                     TagItem item = (TagItem) safeTags.get(i);
                     if (item != null && item.selected) {
-                        String tag = item.tag;
+                        String tag = item.value;
                         if (tag != null) {
                             int length = tag.length();
                             int j = ZERO_VALUE;
@@ -694,7 +656,7 @@ public class MyShareTagActivity extends BaseActivity {
                     }
                 }
 
-                ViewModelConfig updated;
+                Pair<ArrayList<String>, LinkedHashMap<String, Long>> updated;
                 if (usedTags.isEmpty()) {
                     updated = null;
                 } else {
@@ -708,7 +670,7 @@ public class MyShareTagActivity extends BaseActivity {
                         }
                         mergedUsage.put(tag, now);
                     }
-                    updated = new ViewModelConfig(CollectionUtils.distinct(mergedTags), 22, CollectionUtils.distinctMap(mergedUsage));
+                    updated = new Pair<>(CollectionUtils.distinct(mergedTags), CollectionUtils.distinctMap(mergedUsage));
                 }
 
                 // Both values are written straight to preferences, keyed by the server index. Tags
@@ -766,9 +728,9 @@ public class MyShareTagActivity extends BaseActivity {
     public final void clearTransientState() {
         if (viewModel != null && storage != null) {
             int serversCount = ((ArrayList<?>) storage.entries).size();
-            StateStore state = viewModel.state;
-            state.set(ZERO_VALUE, "selectedServerIndex");
-            state.set("FAVOURITES", "tagDisplayMode");
+            SavedStateHandle state = viewModel.state;
+            state.set("selectedServerIndex", ZERO_VALUE);
+            state.set("tagDisplayMode", "FAVOURITES");
             int safeCount = Math.max(ZERO_VALUE, serversCount);
             for (int i = ZERO_VALUE; i < safeCount; i++) {
                 state.remove(TagViewModel.tagItemsKey(i));
@@ -826,46 +788,16 @@ public class MyShareTagActivity extends BaseActivity {
         }
         if (totalUser == 0) {
             if (badgeAttached) {
-                if (badgeDrawable != null) {
-                    // A badge with a custom parent lives in that parent's foreground, otherwise in
-                    // the button's overlay.
-                    if (badgeDrawable.getCustomBadgeParent() != null) {
-                        badgeDrawable.getCustomBadgeParent().setForeground(null);
-                    } else {
-                        sendButton.getOverlay().remove(badgeDrawable);
-                    }
-                }
+                BadgeUtils.detachBadgeDrawable(badgeDrawable, sendButton);
                 badgeAttached = false;
             }
             // Clear the badge number
-            BadgeState state = badgeDrawable.state;
-            BadgeParams current = state.currentState;
-            if (current.number != -1) {
-                state.overridingState.number = -1;
-                current.number = -1;
-                if (!state.hasText()) {
-                    badgeDrawable.textDrawableHelper.textWidthDirty = true;
-                    badgeDrawable.onNumberUpdated();
-                    badgeDrawable.updateCenterAndBounds();
-                    badgeDrawable.invalidateSelf();
-                }
-            }
+            badgeDrawable.clearNumber();
             return;
         }
 
         int number = Math.max(ZERO_VALUE, totalUser);
-        BadgeState state = badgeDrawable.state;
-        BadgeParams current = state.currentState;
-        if (current.number != number) {
-            state.overridingState.number = number;
-            current.number = number;
-            if (!state.hasText()) {
-                badgeDrawable.textDrawableHelper.textWidthDirty = true;
-                badgeDrawable.onNumberUpdated();
-                badgeDrawable.updateCenterAndBounds();
-                badgeDrawable.invalidateSelf();
-            }
-        }
+        badgeDrawable.setNumber(number);
 
         if (!badgeAttached) {
             BadgeUtils.attachBadgeDrawable(badgeDrawable, sendButton);

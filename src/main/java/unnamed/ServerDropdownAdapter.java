@@ -1,0 +1,27 @@
+/*
+ * The share screen's server dropdown; the chosen server's row is shown activated.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ServerDropdownAdapter extends ArrayAdapter<String> {
+    public int selectedPosition;
+
+    public ServerDropdownAdapter(Context context, int layout, int textId, List<String> names) {
+        super(context, layout, textId, new ArrayList<>(names));
+    }
+
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        View view = super.getDropDownView(position, convertView, parent);
+        view.setActivated(position == selectedPosition);
+        return view;
+    }
+}
