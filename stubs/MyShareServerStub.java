@@ -8,7 +8,8 @@
  *   "Error: ..." with 401 or 400.
  * - GET on the upload path with the same auth answers "OK" (the connection test).
  * - GET on the tag-search path (default /share/scripts/autocomplete/sharetag.fcgi?q=...) answers a
- *   JSON array of the tags seen so far that start with q, ignoring case.
+ *   JSON array of the path segments below q's last slash of the tags seen so far that start with q,
+ *   ignoring case.
  * - With --https it makes a self-signed CA and a server certificate for 127.0.0.1 at start (with the
  *   JDK's keytool) and writes the CA to <data>/stub-ca.pem.
  *
@@ -137,13 +138,22 @@ public class MyShareServerStub {
                 if (pair.startsWith("q=")) q = URLDecoder.decode(pair.substring(2), StandardCharsets.UTF_8);
             }
         }
-        StringBuilder json = new StringBuilder("[");
+        // Each matching tag gives its path segment below q's last slash, e.g. q "/music/ro" and tag
+        // "/music/rock/live/" give "rock".
+        int base = q.lastIndexOf('/') + 1;
+        Set<String> segments = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         synchronized (MyShareServerStub.class) {
             for (String tag : tags) {
                 if (!tag.toLowerCase(Locale.ROOT).startsWith(q.toLowerCase(Locale.ROOT))) continue;
-                if (json.length() > 1) json.append(',');
-                json.append('"').append(tag.replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+                int end = tag.indexOf('/', base);
+                String segment = tag.substring(base, end < 0 ? tag.length() : end);
+                if (!segment.isEmpty()) segments.add(segment);
             }
+        }
+        StringBuilder json = new StringBuilder("[");
+        for (String segment : segments) {
+            if (json.length() > 1) json.append(',');
+            json.append('"').append(segment.replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
         }
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         answer(ex, 200, json.append(']').toString());
