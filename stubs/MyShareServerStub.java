@@ -100,7 +100,7 @@ public class MyShareServerStub {
         byte[] file = null;
         StringBuilder fields = new StringBuilder();
         List<String> postTags = new ArrayList<>();
-        for (byte[] part : split(body, ("--" + type.substring(b + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1))) {
+        for (byte[] part : split(body, ("--" + type.substring(b + 9).split(";")[0].trim().replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1))) {
             int headerEnd = indexOf(part, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
             if (headerEnd < 0) continue;
             String headers = new String(part, 0, headerEnd, StandardCharsets.UTF_8);

@@ -1,0 +1,69 @@
+package net.ixvarix.myshare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** MyShareService started as the share screen starts it, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private String upload(String... names) throws Exception {
+        ArrayList<Uri> streams = new ArrayList<>();
+        for (String name : names) {
+            File file = new File(app.getCacheDir(), name);
+            Files.write(file.toPath(), ("image " + name).getBytes(StandardCharsets.UTF_8));
+            streams.add(Uri.fromFile(file));
+        }
+        Intent intent = new Intent(app, MyShareService.class).setAction(Intent.ACTION_SEND_MULTIPLE)
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams)
+                .putExtra("MYSHARE_SERVERINDEX", 0)
+                .putExtra("MYSHARE_TAGS", new String[]{"/trips/", "/music/"});
+        MyShareService service = Robolectric.buildService(MyShareService.class, intent).create().get();
+        service.onHandleIntent(intent);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification last = shadowOf(manager).getNotification(0);
+        return String.valueOf(last.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void bothFilesArriveWithFieldsAndTags() throws Exception {
+        try (StubServer stub = new StubServer("--user", "anna", "--password", "pw")) {
+            stub.configure(app, "http", "anna", "pw", true);
+            assertEquals("Upload finished (OK:2x)", upload("a.jpg", "b.jpg"));
+            String fields = new String(Files.readAllBytes(new File(stub.data, "2-b.jpg.txt").toPath()), StandardCharsets.UTF_8);
+            assertTrue(fields, fields.contains("preferexifdate=1\ntag=/trips/\ntag=/music/"));
+            assertTrue(fields, fields.matches("(?s)createdate=\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\ncorectiontogmt=0\n.*"));
+            assertEquals("image a.jpg", new String(Files.readAllBytes(new File(stub.data, "1-a.jpg").toPath()), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void wrongPasswordOrStoppedServerIsTold() throws Exception {
+        try (StubServer stub = new StubServer("--user", "anna", "--password", "pw")) {
+            stub.configure(app, "http", "anna", "wrong", true);
+            assertTrue(upload("a.jpg").startsWith("Error: wrong user or password"));
+            stub.close();
+            assertEquals("Error: Upload failed", upload("a.jpg"));
+        }
+    }
+}
