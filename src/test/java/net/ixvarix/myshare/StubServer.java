@@ -7,10 +7,14 @@ import androidx.lifecycle.SavedStateHandle;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 
 import keystore.AndroidKeyStoreStandIn;
 
@@ -47,6 +51,18 @@ final class StubServer implements AutoCloseable {
         model.setPreferTagSuggestions(0, tagSuggestions);
         model.setTagSuggestionsPath(0, "/share/scripts/autocomplete/sharetag.fcgi?_charset=UTF-8&q=");
         AppUtils.saveServerPreferences(context, context.getSharedPreferences("net.ixvarix.myshare_preferences", 0), model);
+    }
+
+    /** Posts a file with these tags, so that the tag search knows them. */
+    void seedTags(String user, String password, String... tags) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/MyVector/mysharesend.fcgi").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
+        StringBuilder body = new StringBuilder("--b\r\nContent-Disposition: form-data; name=\"img\"; filename=\"x.txt\"\r\n\r\nx\r\n");
+        for (String tag : tags) body.append("--b\r\nContent-Disposition: form-data; name=\"tag\"\r\n\r\n").append(tag).append("\r\n");
+        connection.getOutputStream().write(body.append("--b--\r\n").toString().getBytes(StandardCharsets.UTF_8));
+        if (connection.getResponseCode() != 200) throw new IllegalStateException("seed: " + connection.getResponseCode());
     }
 
     @Override
