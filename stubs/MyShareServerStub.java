@@ -202,7 +202,7 @@ public class MyShareServerStub {
         return -1;
     }
 
-    /** A CA made now signs a certificate for 127.0.0.1; the CA goes to stub-ca.pem. */
+    /** A CA made now signs a certificate for 127.0.0.1 (also named localhost, as the upload service looks the address up); the CA goes to stub-ca.pem. */
     static SSLContext makeSslContext() throws Exception {
         File dir = Files.createTempDirectory("myshare-stub").toFile();
         String ca = new File(dir, "ca.p12").getPath(), srv = new File(dir, "server.p12").getPath();
@@ -215,7 +215,7 @@ public class MyShareServerStub {
                 "-keystore", srv);
         keytool("-certreq", "-alias", "server", "-keystore", srv, "-file", csr);
         keytool("-gencert", "-alias", "ca", "-keystore", ca, "-infile", csr, "-outfile", signed, "-rfc",
-                "-ext", "san=ip:127.0.0.1", "-validity", "30");
+                "-ext", "san=ip:127.0.0.1,dns:localhost", "-validity", "30");
         keytool("-importcert", "-noprompt", "-alias", "ca", "-keystore", srv, "-file", caPem);
         keytool("-importcert", "-alias", "server", "-keystore", srv, "-file", signed);
         KeyStore store = KeyStore.getInstance("PKCS12");

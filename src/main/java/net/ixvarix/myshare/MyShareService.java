@@ -135,6 +135,12 @@ public class MyShareService extends IntentService
 				httpclient=null;
 			}
 		}
+		else
+		{
+			// Without the app's own CAs the platform's socket factory serves https: the platform's
+			// SSLSocketFactory stands in for the library's, so the default https scheme cannot use it.
+			httpclient.getConnectionManager().getSchemeRegistry().register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+		}
 	}	
 	
 	

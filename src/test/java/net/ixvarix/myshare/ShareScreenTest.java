@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import unnamed.TagItem;
 
@@ -111,6 +114,15 @@ public class ShareScreenTest {
         activity.displayModeBar.setSelectedItemId(R.id.menuTagSelected);
         assertTrue(shown(activity).contains("/new/"));
         assertEquals(2, activity.badgeDrawable.getNumber());
+
+        // A long press on a tag offers Edit, which opens the new-tag screen from that tag.
+        RecyclerView list = activity.findViewById(R.id.tagList);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        activity.tagAdapter.onTagClick.onTag(list.findViewHolderForAdapterPosition(0), (TagItem) activity.tagAdapter.items.get(0));
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(1, 0);
+        opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("Holiday", opened.getStringExtra("extraInitialTagText"));
     }
 
     @Test

@@ -58,6 +58,18 @@ public class UploadServiceTest {
     }
 
     @Test
+    public void httpsUploadUsesTheTrustedCa() throws Exception {
+        try (StubServer stub = new StubServer("--https", "--user", "anna", "--password", "pw")) {
+            stub.configure(app, "https", "anna", "pw", true);
+            assertEquals("Error: Upload failed", upload("a.jpg"));
+            File store = unnamed.SslConfigurator.getTrustStoreFile(app);
+            store.getParentFile().mkdirs();
+            Files.copy(new File(stub.data, "stub-ca.pem").toPath(), store.toPath());
+            assertEquals("OK 1-a.jpg", upload("a.jpg"));
+        }
+    }
+
+    @Test
     public void wrongPasswordOrStoppedServerIsTold() throws Exception {
         try (StubServer stub = new StubServer("--user", "anna", "--password", "pw")) {
             stub.configure(app, "http", "anna", "wrong", true);
