@@ -119,7 +119,7 @@ public class ShareScreenTest {
         RecyclerView list = activity.findViewById(R.id.tagList);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
-        activity.tagAdapter.onTagClick.onTag(list.findViewHolderForAdapterPosition(0), (TagItem) activity.tagAdapter.items.get(0));
+        activity.tagAdapter.onTagClick.onTag(list.findViewHolderForAdapterPosition(1), (TagItem) activity.tagAdapter.items.get(1));
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(1, 0);
         opened = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("Holiday", opened.getStringExtra("extraInitialTagText"));
