@@ -57,6 +57,7 @@ import unnamed.ServerFieldViews;
 import unnamed.ConnectionTester;
 import unnamed.SslConfigurator;
 import unnamed.ServerPrefsModel;
+import unnamed.ThemedAttrs;
 import unnamed.AppUtils;
 
 public class PreferencesActivity extends BaseActivity {
@@ -229,6 +230,17 @@ public class PreferencesActivity extends BaseActivity {
         setIntent(intent);
         handleIntent(intent);
         refreshUi();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // The favourites screen saves its lists itself, so they are read back here without
+        // counting as a change; a later save of the settings then keeps them.
+        ThemedAttrs store = new ThemedAttrs(this, 9);
+        for (int i = 0; i < 5; i++) {
+            model.state.set(ServerPrefsModel.cacheKey(i), store.getFavouriteTags(i));
+        }
     }
 
     @Override

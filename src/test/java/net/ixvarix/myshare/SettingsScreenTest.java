@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -136,5 +137,17 @@ public class SettingsScreenTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(FavouritesTagsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("extraServerIndex", -1));
+    }
+
+    @Test
+    public void favouritesSavedOnTheirScreenSurviveASettingsSave() {
+        ActivityController<PreferencesActivity> controller = Robolectric.buildActivity(PreferencesActivity.class).setup();
+        type(controller.get(), 0, "http://one.example", "anna", "pw1");
+        controller.pause();
+        SharedPreferences prefs = app.getSharedPreferences("net.ixvarix.myshare_preferences", 0);
+        prefs.edit().putString("favouriteTags_0", "[{\"label\":\"A\",\"value\":\"/a/\"}]").commit();
+        controller.resume();
+        controller.get().saveButton.performClick();
+        assertTrue(prefs.getString("favouriteTags_0", "").contains("\"label\":\"A\""));
     }
 }
