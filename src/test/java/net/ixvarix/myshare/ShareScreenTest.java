@@ -145,4 +145,23 @@ public class ShareScreenTest {
         ShadowLooper.idleMainLooper();
         assertNotNull(shadowOf(app).getNextStartedService());
     }
+
+    @Test
+    public void tagSourcesMergeByTrimmedTagFirstOneWinning() {
+        ArrayList<TagItem> items = new ArrayList<>();
+        java.util.LinkedHashSet<String> seen = new java.util.LinkedHashSet<>();
+        java.util.LinkedHashMap<String, Long> usage = new java.util.LinkedHashMap<>();
+        usage.put("b", 5L);
+        MyShareTagActivity.addTagItem(items, seen, "Saved", "a", true, 1, usage);
+        MyShareTagActivity.addTagItem(items, seen, "", " a ", false, 2, usage);
+        MyShareTagActivity.addTagItem(items, seen, "", "b", false, 0, usage);
+        MyShareTagActivity.addTagItem(items, seen, "Label only", "", false, 2, usage);
+        MyShareTagActivity.addTagItem(items, seen, " ", null, false, 2, usage);
+        assertEquals(3, items.size());
+        assertTrue(items.get(0).selected);
+        assertEquals(1, items.get(0).kind);
+        assertEquals(2, items.get(1).kind);
+        assertEquals(Long.valueOf(5L), items.get(1).lastUsed);
+        assertEquals("", items.get(2).value);
+    }
 }
