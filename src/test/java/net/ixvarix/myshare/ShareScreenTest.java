@@ -164,4 +164,25 @@ public class ShareScreenTest {
         assertEquals(Long.valueOf(5L), items.get(1).lastUsed);
         assertEquals("", items.get(2).value);
     }
+
+    @Test
+    public void blockedPermissionOrSwitchedOffNotificationsLeadToSettings() {
+        app.getSharedPreferences("net.ixvarix.myshare_permissions", 0).edit()
+                .putBoolean("asked_android.permission.POST_NOTIFICATIONS", true).commit();
+        MyShareTagActivity activity = start();
+        activity.findViewById(R.id.btnSend).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().endsWith(app.getString(R.string.permission_blocked_message)));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS", "android.permission.ACCESS_MEDIA_LOCATION");
+        shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        activity.findViewById(R.id.btnSend).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(null, shadowOf(app).getNextStartedService());
+    }
 }

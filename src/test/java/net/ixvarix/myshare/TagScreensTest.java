@@ -32,12 +32,11 @@ public class TagScreensTest {
                 new Intent(app, NewTagActivity.class).putExtra("extraServerIndex", 0)).setup().get();
     }
 
-    private static void awaitSearch(NewTagActivity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
-            if (!activity.searchState.isLoading) return;
-            Thread.sleep(50);
-        }
+    // The debounced search starts, the worker finishes it, and its results reach the screen.
+    private static void awaitSearch(NewTagActivity activity) throws Exception {
+        ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ((java.util.concurrent.ExecutorService) activity.searchController.executor).submit(() -> { }).get();
+        ShadowLooper.idleMainLooper();
     }
 
     private static Intent save(Activity activity) {
@@ -50,8 +49,12 @@ public class TagScreensTest {
     public void typedLettersShowServerTagsAndThePickedTagIsReturned() throws Exception {
         try (StubServer stub = new StubServer("--user", "anna", "--password", "pw")) {
             stub.configure(app, "http", "anna", "pw", true);
-            stub.seedTags("anna", "pw", "/music/rock/", "/music/rap/", "/trips/");
+            stub.seedTags("anna", "pw", "/music/rock/", "/music/rap/", "/trips/", "music/rock");
             NewTagActivity activity = newTag();
+            // An exact match is searched again below it.
+            activity.tagInput.setText("music");
+            awaitSearch(activity);
+            assertEquals(Arrays.asList("rock"), activity.tagAdapter.items);
             activity.tagInput.setText("/music/r");
             awaitSearch(activity);
             assertEquals(Arrays.asList("rap", "rock"), activity.tagAdapter.items);
