@@ -150,4 +150,14 @@ public class SettingsScreenTest {
         controller.get().saveButton.performClick();
         assertTrue(prefs.getString("favouriteTags_0", "").contains("\"label\":\"A\""));
     }
+
+    @Test
+    public void recreatedScreenKeepsItsFieldsUnchanged() {
+        app.getSharedPreferences("net.ixvarix.myshare_preferences", 0).edit()
+                .putInt("server_count", 1).putString("host_url_0", "http://one.example").putString("http_user_0", "anna").commit();
+        ActivityController<PreferencesActivity> controller = Robolectric.buildActivity(PreferencesActivity.class).setup();
+        controller.recreate();
+        assertFalse(controller.get().model.hasChanges());
+        assertEquals("http://one.example", ((TextView) controller.get().serverViews[0].urlInput).getText().toString());
+    }
 }
