@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import android.content.ContextWrapper;
 import android.util.Base64;
 
 import java.io.IOException;
@@ -44,6 +45,21 @@ public final class ConnectionTester implements Runnable {
         this.executor = executor;
     }
 
+    // A connection through the app's TLS setup, with 10-second timeouts and, for a non-empty
+    // user, basic auth; the tag search opens its connections here too.
+    public static HttpURLConnection openConnection(ContextWrapper context, URL url, String user, String password) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        SslConfigurator.configureSsl(context, connection);
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(10000);
+        if (user != null && !user.isEmpty()) {
+            String credentials = user + ":" + (password != null ? password : "");
+            connection.setRequestProperty("Authorization",
+                    "Basic " + Base64.encodeToString(credentials.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        }
+        return connection;
+    }
+
     @Override
     public void run() {
         boolean passed = false;
@@ -55,15 +71,7 @@ public final class ConnectionTester implements Runnable {
         SslConfigurator.threadLocal.set(null);
         try {
             target = new URL(tagSuggestionsEnabled ? new ServerUrl(url.trim(), 0, tagSuggestionsPath).toUrl() : url.trim());
-            connection = (HttpURLConnection) target.openConnection();
-            SslConfigurator.configureSsl(activity, connection);
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            if (!username.isEmpty()) {
-                String credentials = username + ":" + password;
-                connection.setRequestProperty("Authorization",
-                        "Basic " + Base64.encodeToString(credentials.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
-            }
+            connection = openConnection(activity, target, username, password);
             int code = connection.getResponseCode();
             if (connection instanceof HttpsURLConnection) {
                 Certificate[] certificates = ((HttpsURLConnection) connection).getServerCertificates();

@@ -10,7 +10,6 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,7 +17,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -87,16 +85,8 @@ public final class TagSearchController {
     public ArrayList<String> fetchTags(URL serverUrl, String query, int index) throws IOException, JSONException {
         SearchServer server = ((ThemedAttrs) serverStore).getServer(index);
         URL url = new URL(serverUrl, server.tagSuggestionsPath + URLEncoder.encode(query, "UTF-8"));
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        HttpURLConnection connection = ConnectionTester.openConnection(activity, url, server.user, server.password);
         try {
-            SslConfigurator.configureSsl(activity, connection);
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            if (server.user != null) {
-                String credentials = server.user + ":" + (server.password != null ? server.password : "");
-                connection.setRequestProperty("Authorization",
-                        "Basic " + Base64.encodeToString(credentials.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
-            }
             if (connection.getResponseCode() >= 400) {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
