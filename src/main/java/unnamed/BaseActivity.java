@@ -2,7 +2,8 @@
  * Base of the app's screens. setupRootView lets the layout's root view take the system bars'
  * insets as extra padding, and with includeIme the keyboard's too, so content stays clear of
  * them. getBackDispatcher and registerResult hand on to the activity's back dispatcher and
- * result registry, resultLiveData carries answers such as permission results; hideKeyboardAndClearFocus closes the keyboard for the focused view.
+ * result registry, resultLiveData carries answers such as permission results;
+ * hideKeyboardAndClearFocus closes the keyboard for the focused view.
  */
 package unnamed;
 
