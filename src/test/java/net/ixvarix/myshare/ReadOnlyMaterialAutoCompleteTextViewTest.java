@@ -24,7 +24,7 @@ public class ReadOnlyMaterialAutoCompleteTextViewTest {
         activity.setTheme(R.style.AppTheme);
         activity.setContentView(R.layout.mysharetag);
         ReadOnlyMaterialAutoCompleteTextView field = activity.findViewById(R.id.serverSpin);
-        field.setAdapter(new ArrayAdapter<>(activity, R.layout.item_server_dropdown, R.id.text1,
+        field.setAdapter(new ArrayAdapter<>(activity, R.layout.item_server_dropdown, android.R.id.text1,
                 Arrays.asList("Server 1", "Server 2")));
 
         assertFalse(field.onCheckIsTextEditor());

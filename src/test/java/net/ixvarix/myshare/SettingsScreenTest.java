@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -57,8 +58,18 @@ public class SettingsScreenTest {
         ShadowLooper.idleMainLooper();
     }
 
+    // Waits for the connection tests that a save starts, so that none answers into a later test.
+    private static void awaitTests(PreferencesActivity activity) throws InterruptedException {
+        for (int i = 0; i < activity.model.getServerCount(); i++) {
+            for (int wait = 0; wait < 200 && activity.model.state.get("serverStatusText_" + i) == null; wait++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+        }
+    }
+
     @Test
-    public void serversAreAddedSwitchedRemovedSavedAndReadBack() {
+    public void serversAreAddedSwitchedRemovedSavedAndReadBack() throws InterruptedException {
         PreferencesActivity activity = start(new Intent(app, PreferencesActivity.class));
         assertEquals(1, activity.model.getServerCount());
         assertEquals("", activity.model.getUrl(0));
@@ -73,6 +84,10 @@ public class SettingsScreenTest {
 
         activity.serverSelector.button.performClick();
         ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.serverListContainer);
+        for (int i = 0; i < 3; i++) {
+            assertEquals("Server " + (i + 1), ((TextView) rows.getChildAt(i).findViewById(android.R.id.text1)).getText().toString());
+            assertEquals(i == 2, rows.getChildAt(i).findViewById(R.id.checkIcon).getVisibility() == View.VISIBLE);
+        }
         rows.getChildAt(0).performClick();
         assertEquals(0, activity.model.getSelectedServerIndex());
         assertTrue(activity.serverSelector.onFling(-1000, 0, 0));
@@ -90,6 +105,7 @@ public class SettingsScreenTest {
         activity.tagSuggestionsSwitch.setChecked(false);
         activity.tagSuggestionsPathInput.setText("/tags?q=");
         activity.saveButton.performClick();
+        awaitTests(activity);
 
         SharedPreferences prefs = app.getSharedPreferences("net.ixvarix.myshare_preferences", 0);
         assertEquals(2, prefs.getInt("server_count", 0));
@@ -140,7 +156,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void favouritesSavedOnTheirScreenSurviveASettingsSave() {
+    public void favouritesSavedOnTheirScreenSurviveASettingsSave() throws InterruptedException {
         ActivityController<PreferencesActivity> controller = Robolectric.buildActivity(PreferencesActivity.class).setup();
         type(controller.get(), 0, "http://one.example", "anna", "pw1");
         controller.pause();
@@ -148,6 +164,7 @@ public class SettingsScreenTest {
         prefs.edit().putString("favouriteTags_0", "[{\"label\":\"A\",\"value\":\"/a/\"}]").commit();
         controller.resume();
         controller.get().saveButton.performClick();
+        awaitTests(controller.get());
         assertTrue(prefs.getString("favouriteTags_0", "").contains("\"label\":\"A\""));
     }
 

@@ -13,6 +13,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -94,6 +98,27 @@ public class ShareScreenTest {
         assertEquals(2, activity.badgeDrawable.getNumber());
         activity.displayModeBar.setSelectedItemId(R.id.menuTagSelected);
         assertEquals(Arrays.asList("/music/", "/trips/"), shown(activity));
+    }
+
+    @Test
+    public void serverFieldListsBothServersAndPickingOneSwitchesToIt() {
+        MyShareTagActivity activity = start();
+        assertEquals("first.example", pick(activity, 0));
+        assertEquals("first.example", activity.serverDropdown.getText().toString());
+        assertEquals(new ArrayList<String>(), shown(activity));
+        assertEquals("127.0.0.1", pick(activity, 1));
+        assertEquals("127.0.0.1", activity.serverDropdown.getText().toString());
+        assertEquals(Arrays.asList("/work/", "/trips/"), shown(activity));
+    }
+
+    // Taps the server field, then the row at position in the list it opens; returns that row's text.
+    private static String pick(MyShareTagActivity activity, int position) {
+        activity.serverDropdown.performClick();
+        ListView list = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        assertEquals(2, list.getCount());
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, position);
+        return ((TextView) row.findViewById(android.R.id.text1)).getText().toString();
     }
 
     private static TagItem selectFirst(MyShareTagActivity activity) {
