@@ -7,7 +7,7 @@ package unnamed;
 
 import java.util.Objects;
 
-public final class TagItem {
+public final class TagItem implements java.io.Serializable {
    public String label;
    public String value;
    public int kind;

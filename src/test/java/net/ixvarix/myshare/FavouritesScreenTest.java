@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,5 +131,23 @@ public class FavouritesScreenTest {
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
         assertFalse(app.getSharedPreferences("net.ixvarix.myshare_preferences", 0).getString("favouriteTags_0", "").contains("/c/"));
+    }
+
+    @Test
+    public void screensRecreateFromTheirParcelledStateWithTheFavourite() {
+        keystore.AndroidKeyStoreStandIn.install();
+        for (Class<? extends Activity> screen : Arrays.asList(PreferencesActivity.class, FavouritesTagsActivity.class, MyShareTagActivity.class)) {
+            Intent intent = new Intent(Intent.ACTION_SEND).setClass(app, screen).putExtra("extraServerIndex", 0)
+                    .putExtra(Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/1"));
+            Bundle state = new Bundle();
+            Robolectric.buildActivity(screen, intent).setup().pause().saveInstanceState(state);
+            Parcel parcel = Parcel.obtain();
+            parcel.writeBundle(state);
+            parcel.setDataPosition(0);
+            Activity again = Robolectric.buildActivity(screen, intent).setup(parcel.readBundle(getClass().getClassLoader())).get();
+            List<?> tags = again instanceof PreferencesActivity ? ((PreferencesActivity) again).model.getFavouriteTags(0)
+                    : again instanceof FavouritesTagsActivity ? ((FavouritesTagsActivity) again).tags : ((MyShareTagActivity) again).tagAdapter.items;
+            assertEquals(screen.getSimpleName(), "/a/", ((TagItem) tags.get(0)).value);
+        }
     }
 }
