@@ -5,11 +5,14 @@
  *   "img" and the fields "createdate", "corectiontogmt", "preferexifdate" and one "tag" part per tag,
  *   basic auth. Each file is stored in the data folder beside a .txt file with its fields and tags;
  *   the answer is "OK <name>" (the app counts answers starting with "OK" as success), or
- *   "Error: ..." with 401 or 400.
- * - GET on the upload path with the same auth answers "OK" (the connection test).
+ *   "Error: ..." with 400.
  * - GET on the tag-search path (default /share/scripts/autocomplete/sharetag.fcgi?q=...) answers a
  *   JSON array of the path segments below q's last slash of the tags seen so far that start with q,
  *   ignoring case.
+ * - GET on the host URL itself (any other path) answers "OK".
+ * - Every path takes the same basic auth and answers 401 "Error: wrong user or password" to a wrong
+ *   one. The app's connection test sends a GET with it to the tag-search path when tag suggestions
+ *   are on, else to the host URL.
  * - With --https it makes a self-signed CA and a server certificate for 127.0.0.1 at start (with the
  *   JDK's keytool) and writes the CA to <data>/stub-ca.pem.
  *
@@ -73,22 +76,27 @@ public class MyShareServerStub {
         }
         server.createContext(UPLOAD_PATH, MyShareServerStub::upload);
         server.createContext(TAG_PATH, MyShareServerStub::tagSearch);
+        server.createContext("/", ex -> {
+            if (authorized(ex)) answer(ex, 200, "OK");
+        });
         server.start();
         System.out.println("MyShare stub on " + (https ? "https" : "http") + "://127.0.0.1:" + port
                 + UPLOAD_PATH + " (user " + user + "), files in " + data);
     }
 
-    static void upload(HttpExchange ex) throws IOException {
+    // Answers 401 and returns false unless the request carries the server's basic auth.
+    static boolean authorized(HttpExchange ex) throws IOException {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         String expected = Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
         if (auth == null || !auth.regionMatches(true, 0, "basic ", 0, 6) || !auth.substring(6).trim().equals(expected)) {
             answer(ex, 401, "Error: wrong user or password");
-            return;
+            return false;
         }
-        if (!"POST".equals(ex.getRequestMethod())) {
-            answer(ex, 200, "OK");
-            return;
-        }
+        return true;
+    }
+
+    static void upload(HttpExchange ex) throws IOException {
+        if (!authorized(ex)) return;
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         int b = type == null ? -1 : type.indexOf("boundary=");
         if (b < 0) {
@@ -131,6 +139,7 @@ public class MyShareServerStub {
     }
 
     static void tagSearch(HttpExchange ex) throws IOException {
+        if (!authorized(ex)) return;
         String q = "";
         String query = ex.getRequestURI().getRawQuery();
         if (query != null) {

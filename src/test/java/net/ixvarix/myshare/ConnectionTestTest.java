@@ -39,9 +39,14 @@ public class ConnectionTestTest {
     }
 
     private String test(String url) throws InterruptedException {
+        return test(url, "pw", true);
+    }
+
+    private String test(String url, String password, boolean tagSuggestions) throws InterruptedException {
         ((TextView) activity.serverViews[0].urlInput).setText(url);
         ((TextView) activity.serverViews[0].usernameInput).setText("anna");
-        ((TextView) activity.serverViews[0].passwordInput).setText("pw");
+        ((TextView) activity.serverViews[0].passwordInput).setText(password);
+        activity.tagSuggestionsSwitch.setChecked(tagSuggestions);
         activity.testConnectionButton.performClick();
         return await();
     }
@@ -55,10 +60,13 @@ public class ConnectionTestTest {
     }
 
     @Test
-    public void httpTestPassesAndFailsWhenStopped() throws Exception {
+    public void httpTestPassesWithTheRightPasswordAndFailsWithAWrongOneOrWhenStopped() throws Exception {
         String ok = activity.getString(R.string.msgConnectionOk);
         try (StubServer stub = new StubServer("--user", "anna", "--password", "pw")) {
-            assertEquals(ok, test("http://127.0.0.1:" + stub.port));
+            for (boolean tagSuggestions : new boolean[] {true, false}) {
+                assertEquals(ok, test("http://127.0.0.1:" + stub.port, "pw", tagSuggestions));
+                assertTrue(test("http://127.0.0.1:" + stub.port, "wrong", tagSuggestions).contains("401"));
+            }
             stub.close();
             assertNotEquals(ok, test("http://127.0.0.1:" + stub.port + "/"));
         }

@@ -65,6 +65,12 @@ public class TagScreensTest {
             Intent result = save(activity);
             assertEquals("/music/rock/", result.getStringExtra(Constants.EXTRA_SPECIAL_TAG));
             assertEquals(0, result.getIntExtra("extraServerIndex", -1));
+
+            stub.configure(app, "http", "anna", "wrong", true);
+            activity = newTag();
+            activity.tagInput.setText("/music/r");
+            awaitSearch(activity);
+            assertTrue(activity.tagAdapter.items.isEmpty());
         }
     }
 
