@@ -7,11 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -27,12 +33,35 @@ import org.robolectric.RuntimeEnvironment;
 public class UploadServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** A gallery's provider, as MediaStore shares: the _data column holds the file's path, and the file opens for reading. */
+    public static class GalleryProvider extends ContentProvider {
+        static File file(Uri uri) {
+            return new File(RuntimeEnvironment.getApplication().getCacheDir(), uri.getLastPathSegment());
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{file(uri).getPath()});
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    // A name that starts with content:// is shared through GalleryProvider, any other as a file:// URI.
     private String upload(String... names) throws Exception {
         ArrayList<Uri> streams = new ArrayList<>();
         for (String name : names) {
-            File file = new File(app.getCacheDir(), name);
+            Uri uri = Uri.parse(name);
+            File file = name.startsWith("content://") ? GalleryProvider.file(uri) : new File(app.getCacheDir(), name);
             Files.write(file.toPath(), ("image " + name).getBytes(StandardCharsets.UTF_8));
-            streams.add(Uri.fromFile(file));
+            streams.add(name.startsWith("content://") ? uri : Uri.fromFile(file));
         }
         Intent intent = new Intent(app, MyShareService.class).setAction(Intent.ACTION_SEND_MULTIPLE)
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams)
@@ -46,10 +75,12 @@ public class UploadServiceTest {
     }
 
     @Test
-    public void bothFilesArriveWithFieldsAndTags() throws Exception {
+    public void fileAndContentSharesArriveWithFieldsAndTags() throws Exception {
+        Robolectric.setupContentProvider(GalleryProvider.class, "gallery");
         try (StubServer stub = new StubServer("--user", "anna", "--password", "pw")) {
             stub.configure(app, "http", "anna", "pw", true);
-            assertEquals("Upload finished (OK:2x)", upload("a.jpg", "b.jpg"));
+            assertEquals("Upload finished (OK:2x)", upload("a.jpg", "content://gallery/images/b.jpg"));
+            assertEquals("image content://gallery/images/b.jpg", new String(Files.readAllBytes(new File(stub.data, "2-b.jpg").toPath()), StandardCharsets.UTF_8));
             String fields = new String(Files.readAllBytes(new File(stub.data, "2-b.jpg.txt").toPath()), StandardCharsets.UTF_8);
             assertTrue(fields, fields.contains("preferexifdate=1\ntag=/trips/\ntag=/music/"));
             assertTrue(fields, fields.matches("(?s)createdate=\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\ncorectiontogmt=0\n.*"));
