@@ -1,5 +1,6 @@
 /*
- * The share screen's server dropdown; the chosen server's row is shown activated.
+ * The share screen's server dropdown; the chosen server's row is shown activated. The field's
+ * popup list takes its rows from getView.
  */
 package unnamed;
 
@@ -19,8 +20,8 @@ public final class ServerDropdownAdapter extends ArrayAdapter<String> {
     }
 
     @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        View view = super.getDropDownView(position, convertView, parent);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = super.getView(position, convertView, parent);
         view.setActivated(position == selectedPosition);
         return view;
     }

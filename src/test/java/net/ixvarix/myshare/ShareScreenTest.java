@@ -42,9 +42,10 @@ public class ShareScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void twoServers() {
+    public void threeServers() {
         app.getSharedPreferences("net.ixvarix.myshare_preferences", Context.MODE_PRIVATE).edit()
-                .putInt("server_count", 2)
+                .putInt("server_count", 3)
+                .putString("host_url_2", "http://third.example").putString("post_doc_path_2", "/send")
                 .putString("host_url_0", "http://first.example").putString("post_doc_path_0", "/send")
                 .putString("host_url_1", "http://127.0.0.1:8080").putString("post_doc_path_1", "/send")
                 .putInt("preselected_server_index", 1)
@@ -101,21 +102,23 @@ public class ShareScreenTest {
     }
 
     @Test
-    public void serverFieldListsBothServersAndPickingOneSwitchesToIt() {
+    public void serverFieldListsTheServersMarksTheChosenOneAndPickingOneSwitchesToIt() {
         MyShareTagActivity activity = start();
-        assertEquals("first.example", pick(activity, 0));
+        assertEquals("first.example", pick(activity, 1, 0));
         assertEquals("first.example", activity.serverDropdown.getText().toString());
         assertEquals(new ArrayList<String>(), shown(activity));
-        assertEquals("127.0.0.1", pick(activity, 1));
+        assertEquals("127.0.0.1", pick(activity, 0, 1));
         assertEquals("127.0.0.1", activity.serverDropdown.getText().toString());
         assertEquals(Arrays.asList("/work/", "/trips/"), shown(activity));
     }
 
-    // Taps the server field, then the row at position in the list it opens; returns that row's text.
-    private static String pick(MyShareTagActivity activity, int position) {
+    // Taps the server field, checks that the list it opens marks only the chosen row, then taps the
+    // row at position; returns that row's text.
+    private static String pick(MyShareTagActivity activity, int chosen, int position) {
         activity.serverDropdown.performClick();
         ListView list = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
-        assertEquals(2, list.getCount());
+        assertEquals(3, list.getCount());
+        for (int i = 0; i < 3; i++) assertEquals(i == chosen, list.getAdapter().getView(i, null, list).isActivated());
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, position);
         return ((TextView) row.findViewById(android.R.id.text1)).getText().toString();
