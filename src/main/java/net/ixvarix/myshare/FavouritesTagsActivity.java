@@ -297,7 +297,14 @@ public class FavouritesTagsActivity extends BaseActivity {
         if (favouritesModel.tags.isEmpty()) {
             reloadTags();
         } else {
+            // The model's list may hold edits, so the snapshot is taken from the saved favourites.
+            savedTags = new ArrayList();
+            Object serverTagsObj = serverTagsModel.getFavouriteTags(clampedIndex);
+            for (Object obj : serverTagsObj instanceof List ? (List) serverTagsObj : new ArrayList()) {
+                if (obj != null) savedTags.add(TagItem.copyOf((TagItem) obj));
+            }
             refreshList();
+            updateSaveButton();
         }
     }
 

@@ -87,8 +87,11 @@ public class MyShareService extends IntentService
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "myshareserviceStart - CPU no sleep");
         
         wl.acquire();
-        myshareserviceStart(intent);
-        wl.release();
+        try {
+            myshareserviceStart(intent);
+        } finally {
+            wl.release();
+        }
 	}
 	
 	private void setupHttpConnection()
@@ -265,8 +268,7 @@ public class MyShareService extends IntentService
 		ContentResolver cr = getContentResolver();
 		
 		String result = "";		
-		try {
-			InputStream is = cr.openInputStream(uri);
+		try (InputStream is = cr.openInputStream(uri)) {
 			
 			String filenameshort = "unknown";
 			String createdate = "";
@@ -298,7 +300,7 @@ public class MyShareService extends IntentService
 			
 			result = SendRequest(is, filenameshort, createdate, corectiontogmt, serverIndex, tags);
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			result = "Error: "+getString(R.string.msgUploadFailed) + " (file)";
 			Log.e(getClass().getName(), e.toString());
 		}
@@ -412,7 +414,7 @@ public class MyShareService extends IntentService
 			{
 				text = getString(R.string.msgUploadEnd);
 				text += " (";
-				if (sendError > 1)
+				if (sendError > 0)
 					text += "Error:"+Integer.toString(sendError)+"x, ";
 				text += "OK:"+Integer.toString(sendOK)+"x";
 				text += ")";
@@ -439,10 +441,13 @@ public class MyShareService extends IntentService
 			Cursor cursor = getContentResolver().query(contentUri, filePathColumn, null, null, null); 
 			if (cursor != null)
 			{
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				filePath = cursor.getString(columnIndex);
-				cursor.close();
+				try {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0)
+						filePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
 			}
 		} 
 		else if (contentUri.getScheme().compareTo("file") == 0)

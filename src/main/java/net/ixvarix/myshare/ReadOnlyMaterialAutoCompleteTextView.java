@@ -52,10 +52,7 @@ public class ReadOnlyMaterialAutoCompleteTextView extends MaterialAutoCompleteTe
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        // The view is not focusable, so a finished touch is turned into a click explicitly.
-        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            performClick();
-        }
+        // The superclass turns a finished touch into one click, which opens the dropdown.
         return super.onTouchEvent(event);
     }
 

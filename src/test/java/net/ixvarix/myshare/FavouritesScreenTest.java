@@ -39,6 +39,7 @@ import unnamed.ThemedAttrs;
 public class FavouritesScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private FavouritesTagsActivity activity;
+    private org.robolectric.android.controller.ActivityController<FavouritesTagsActivity> controller;
 
     @Before
     public void start() {
@@ -46,8 +47,9 @@ public class FavouritesScreenTest {
                 .putInt("server_count", 1).putString("host_url_0", "http://127.0.0.1:8080")
                 .putString("favouriteTags_0", "[{\"label\":\"A\",\"value\":\"/a/\"},{\"label\":\"B\",\"value\":\"/b/\",\"selected\":true}]")
                 .commit();
-        activity = Robolectric.buildActivity(FavouritesTagsActivity.class,
-                new Intent(app, FavouritesTagsActivity.class).putExtra("extraServerIndex", 0)).setup().get();
+        controller = Robolectric.buildActivity(FavouritesTagsActivity.class,
+                new Intent(app, FavouritesTagsActivity.class).putExtra("extraServerIndex", 0)).setup();
+        activity = controller.get();
     }
 
     private ArrayList<String> values() {
@@ -71,9 +73,13 @@ public class FavouritesScreenTest {
     public void addEditSelectDeleteMoveAndSave() {
         assertEquals(Arrays.asList("/a/", "/b/"), values());
         assertFalse(activity.headerEndButton.isEnabled());
+        activity = controller.recreate().get();
+        assertFalse(activity.headerEndButton.isEnabled());
 
         activity.headerSecondaryButton.performClick();
         result(new Intent().putExtra(Constants.EXTRA_SPECIAL_TAG, "/c/"));
+        assertEquals(Arrays.asList("/a/", "/b/", "/c/"), values());
+        activity = controller.recreate().get();
         assertEquals(Arrays.asList("/a/", "/b/", "/c/"), values());
         assertTrue(activity.headerEndButton.isEnabled());
 

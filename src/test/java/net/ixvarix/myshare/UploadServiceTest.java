@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 public class UploadServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A gallery's provider, as MediaStore shares: the _data column holds the file's path, and the file opens for reading. */
+    /** A gallery's provider, as MediaStore shares: the _data column holds the file's path, and the file opens for reading; under /documents/ it has no _data column. */
     public static class GalleryProvider extends ContentProvider {
         static File file(Uri uri) {
             return new File(RuntimeEnvironment.getApplication().getCacheDir(), uri.getLastPathSegment());
@@ -41,7 +41,7 @@ public class UploadServiceTest {
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            MatrixCursor cursor = new MatrixCursor(new String[]{uri.getPath().startsWith("/documents/") ? "_display_name" : "_data"});
             cursor.addRow(new Object[]{file(uri).getPath()});
             return cursor;
         }
@@ -85,6 +85,8 @@ public class UploadServiceTest {
             assertTrue(fields, fields.contains("preferexifdate=1\ntag=/trips/\ntag=/music/"));
             assertTrue(fields, fields.matches("(?s)createdate=\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\ncorectiontogmt=0\n.*"));
             assertEquals("image a.jpg", new String(Files.readAllBytes(new File(stub.data, "1-a.jpg").toPath()), StandardCharsets.UTF_8));
+            assertEquals("Upload finished (OK:2x)", upload("a.jpg", "content://gallery/documents/c.jpg"));
+            assertEquals("image content://gallery/documents/c.jpg", new String(Files.readAllBytes(new File(stub.data, "4-unknown").toPath()), StandardCharsets.UTF_8));
         }
     }
 
