@@ -6,7 +6,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.ColorStateList;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -69,8 +69,6 @@ import unnamed.TypedExtras;
  * MyShareService and closes without an exit animation.
  */
 public class MyShareTagActivity extends BaseActivity {
-    public static final int ZERO_VALUE = 0;
-
     // Display modes as returned by TagViewModel.getDisplayMode()
     private static final int DISPLAY_MODE_NONE = 0;
     private static final int DISPLAY_MODE_FAVORITES = 1;
@@ -127,7 +125,7 @@ public class MyShareTagActivity extends BaseActivity {
         if (savedInstanceState == null) {
             SharedPreferences prefs = storage.getPreferences();
             int servCount = ((ArrayList<?>) storage.entries).size();
-            int selectedIndex = prefs.contains("preselected_server_index") ? ListUtils.clampIndex(prefs.getInt("preselected_server_index", 0), servCount) : ZERO_VALUE;
+            int selectedIndex = prefs.contains("preselected_server_index") ? ListUtils.clampIndex(prefs.getInt("preselected_server_index", 0), servCount) : 0;
             viewModel.setSelectedServerIndex(selectedIndex);
         }
 
@@ -135,10 +133,9 @@ public class MyShareTagActivity extends BaseActivity {
 
         if (sendButton != null) {
             badgeDrawable = BadgeDrawable.create(this);
-            // Gravity.TOP | Gravity.END
-            badgeDrawable.setBadgeGravity(8388661);
+            badgeDrawable.setBadgeGravity(BadgeDrawable.TOP_END);
             // The same offset goes into the horizontal and vertical offsets, with and without text.
-            Integer offset = 4;
+            int offset = 4;
             badgeDrawable.setHorizontalOffset(offset);
             badgeDrawable.setVerticalOffset(offset);
             badgeDrawable.setBackgroundColor(AppUtils.resolveAttrColor(sendButton, R.attr.colorSurfaceVariant));
@@ -162,7 +159,7 @@ public class MyShareTagActivity extends BaseActivity {
             // tagItems is still empty here, so selectServer does not save a previous selection.
             if (!serverNames.isEmpty()) {
                 Integer storedSelection = viewModel != null ? (Integer) viewModel.state.get("selectedServerIndex") : null;
-                int initialSelection = storedSelection != null ? storedSelection : ZERO_VALUE;
+                int initialSelection = storedSelection != null ? storedSelection : 0;
                 selectServer(clampServerIndex(initialSelection), true);
             }
 
@@ -183,7 +180,7 @@ public class MyShareTagActivity extends BaseActivity {
             tagList.setLayoutManager(new LinearLayoutManager(this));
             tagList.setAdapter(tagAdapter);
             Integer storedServerIndex = viewModel != null ? (Integer) viewModel.state.get("selectedServerIndex") : null;
-            int initialServerIndex = storedServerIndex != null ? storedServerIndex : ZERO_VALUE;
+            int initialServerIndex = storedServerIndex != null ? storedServerIndex : 0;
             // This second reload is the one that fills the adapter and the empty-state view. The
             // earlier reload through selectServer ran while tagAdapter was still null, so it only
             // rebuilt tagItems.
@@ -197,7 +194,7 @@ public class MyShareTagActivity extends BaseActivity {
             }
 
             View addButton = findViewById(R.id.btnNewTag);
-            addButton.setOnClickListener(new ButtonClickListener(this, ZERO_VALUE));
+            addButton.setOnClickListener(new ButtonClickListener(this, 0));
 
             if (sendButton != null) {
                 sendButton.setOnClickListener(new ButtonClickListener(this, 1));
@@ -220,7 +217,7 @@ public class MyShareTagActivity extends BaseActivity {
             Toast.makeText(this, R.string.msgWrongConfig, Toast.LENGTH_SHORT).show();
             moveTaskToBack(true);
             finish();
-            overridePendingTransition(ZERO_VALUE, ZERO_VALUE);
+            overridePendingTransition(0, 0);
         }
     }
 
@@ -236,7 +233,7 @@ public class MyShareTagActivity extends BaseActivity {
         SharedPreferences prefs = storage.getPreferences();
         int servCount = ((ArrayList<?>) storage.entries).size();
         viewModel.setSelectedServerIndex(prefs.contains("preselected_server_index")
-                ? ListUtils.clampIndex(prefs.getInt("preselected_server_index", 0), servCount) : ZERO_VALUE);
+                ? ListUtils.clampIndex(prefs.getInt("preselected_server_index", 0), servCount) : 0);
 
         refreshState();
     }
@@ -273,7 +270,7 @@ public class MyShareTagActivity extends BaseActivity {
         }
 
         Integer storedIndex = viewModel != null ? (Integer) viewModel.state.get("selectedServerIndex") : null;
-        final int selectedIndex = storedIndex != null ? storedIndex : ZERO_VALUE;
+        final int selectedIndex = storedIndex != null ? storedIndex : 0;
         storage.reloadServers();
         refreshServerNames();
         updateServerDropdown();
@@ -335,13 +332,13 @@ public class MyShareTagActivity extends BaseActivity {
         ArrayList<String> selectedTagsList = selectedTags != null ? new ArrayList<>(selectedTags) : new ArrayList<>();
         int selSize = selectedTagsList.size();
         for (int i = 0; i < selSize; i++) {
-            addTagItem(tagItems, seenTags, "", (String) selectedTagsList.get(i), true, 2, usageMap);
+            addTagItem(tagItems, seenTags, "", selectedTagsList.get(i), true, 2, usageMap);
         }
 
         ArrayList<String> storedTags = storage.getStoredTags(serverIndex);
         int stSize = storedTags.size();
         for (int i = 0; i < stSize; i++) {
-            addTagItem(tagItems, seenTags, "", (String) storedTags.get(i), false, 2, usageMap);
+            addTagItem(tagItems, seenTags, "", storedTags.get(i), false, 2, usageMap);
         }
         viewModel.setTagItems(serverIndex, tagItems);
         this.tagItems = tagItems;
@@ -393,7 +390,7 @@ public class MyShareTagActivity extends BaseActivity {
             TagItem item = new TagItem(displayTitle, tag != null ? tag : "");
             item.selected = saved;
             item.kind = kind != 0 ? kind : 2;
-            item.lastUsed = (Long) usageMap.get(normalizedTag);
+            item.lastUsed = usageMap.get(normalizedTag);
             items.add(item);
             seenTags.add(normalizedTag);
         }
@@ -426,7 +423,7 @@ public class MyShareTagActivity extends BaseActivity {
             case 1:
                 return item.lastUsed != null;
 
-            case ZERO_VALUE:
+            case 0:
                 return kind == 1;
 
             default:
@@ -436,8 +433,8 @@ public class MyShareTagActivity extends BaseActivity {
 
     public final void selectServer(final int position, final boolean updateDropdownText) {
         if (serverNames.isEmpty()) {
-            viewModel.setSelectedServerIndex(ZERO_VALUE);
-            currentServerIndex = ZERO_VALUE;
+            viewModel.setSelectedServerIndex(0);
+            currentServerIndex = 0;
             return;
         }
 
@@ -445,7 +442,7 @@ public class MyShareTagActivity extends BaseActivity {
         // Save selection of the previously selected server
         if (tagItems != null && !tagItems.isEmpty()) {
             Integer previous = (Integer) viewModel.state.get("selectedServerIndex");
-            final int previousIndex = clampServerIndex(previous != null ? previous : ZERO_VALUE);
+            final int previousIndex = clampServerIndex(previous != null ? previous : 0);
             viewModel.saveTagSelection(previousIndex, tagItems);
         }
 
@@ -487,8 +484,8 @@ public class MyShareTagActivity extends BaseActivity {
         }
         int sdk = Build.VERSION.SDK_INT;
         String permission = "android.permission.POST_NOTIFICATIONS";
-        boolean notificationsGranted = activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0;
-        boolean mediaLocationGranted = activity.checkSelfPermission("android.permission.ACCESS_MEDIA_LOCATION") == 0;
+        boolean notificationsGranted = activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
+        boolean mediaLocationGranted = activity.checkSelfPermission("android.permission.ACCESS_MEDIA_LOCATION") == PackageManager.PERMISSION_GRANTED;
         // POST_NOTIFICATIONS is asked first on API 33 and above. ACCESS_MEDIA_LOCATION is asked
         // only once that is settled, and only when the upload target needs it on API 29 or above.
         if (sdk < 33 || notificationsGranted) {
@@ -514,7 +511,7 @@ public class MyShareTagActivity extends BaseActivity {
             String message = prompt.message;
             String title = prompt.title;
             // Ask normally unless the permission was already requested and is now permanently denied
-            if (permissionState == 0 || activity.shouldShowRequestPermissionRationale(permission)
+            if (permissionState == PackageManager.PERMISSION_GRANTED || activity.shouldShowRequestPermissionRationale(permission)
                     || !helper.prefs.getBoolean(PermissionHelper.askedKey(permission), false)) {
                 builder.setTitle(title).setMessage(message)
                         .setPositiveButton(R.string.permission_button_continue, new PermissionContinueListener(helper, permission));
@@ -555,7 +552,7 @@ public class MyShareTagActivity extends BaseActivity {
                 }
                 moveTaskToBack(true);
                 finish();
-                overridePendingTransition(ZERO_VALUE, ZERO_VALUE);
+                overridePendingTransition(0, 0);
                 return;
             }
 
@@ -563,17 +560,17 @@ public class MyShareTagActivity extends BaseActivity {
             // Duplicates are dropped by exact string, not by trimmed value, and the list order is
             // kept.
             ArrayList<TagItem> safeTags = tagItems;
-            String[] selectedTagsArray = new String[ZERO_VALUE];
+            String[] selectedTagsArray = new String[0];
             if (safeTags != null && !safeTags.isEmpty()) {
                 ArrayList<String> selectedTagsList = new ArrayList<>();
                 int safeSize = safeTags.size();
-                for (int i = ZERO_VALUE; i < safeSize; i++) {
-                    TagItem item = (TagItem) safeTags.get(i);
+                for (int i = 0; i < safeSize; i++) {
+                    TagItem item = safeTags.get(i);
                     if (item != null && item.selected) {
                         String tag = item.value;
                         if (tag != null) {
                             int length = tag.length();
-                            int j = ZERO_VALUE;
+                            int j = 0;
                             while (j < length) {
                                 int codePoint = tag.codePointAt(j);
                                 if (!Character.isWhitespace(codePoint)) {
@@ -590,15 +587,13 @@ public class MyShareTagActivity extends BaseActivity {
                         }
                     }
                 }
-                selectedTagsArray = (String[]) selectedTagsList.toArray(new String[ZERO_VALUE]);
+                selectedTagsArray = selectedTagsList.toArray(new String[0]);
             }
 
-            // The service always receives an array, empty when nothing is selected.
-            String[] selectedTagsArray2 = selectedTagsArray != null ? selectedTagsArray : new String[ZERO_VALUE];
             Intent posIntent = new Intent(this, MyShareService.class);
             String intentAction = intent.getAction();
             posIntent.setAction(intentAction);
-            posIntent.addFlags(1);
+            posIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // All extras and any clip data are copied over. For SEND and SEND_MULTIPLE, the stream
             // URIs then replace the clip data.
             posIntent.putExtras(extras);
@@ -612,7 +607,7 @@ public class MyShareTagActivity extends BaseActivity {
                 // On API 33 and above the stream is read through the typed getter. The untyped
                 // getParcelable is used below that.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    stream = (Uri) TypedExtras.getStreamUri(extras);
+                    stream = TypedExtras.getStreamUri(extras);
                 } else {
                     stream = (Uri) extras.getParcelable("android.intent.extra.STREAM");
                 }
@@ -629,7 +624,7 @@ public class MyShareTagActivity extends BaseActivity {
                 if (streams != null && !streams.isEmpty()) {
                     // The first URI creates the ClipData and each remaining URI is added as an
                     // extra item.
-                    ClipData clipData = ClipData.newRawUri("", streams.get(ZERO_VALUE));
+                    ClipData clipData = ClipData.newRawUri("", streams.get(0));
                     int size = streams.size();
                     for (int i = 1; i < size; i++) {
                         clipData.addItem(new ClipData.Item(streams.get(i)));
@@ -639,16 +634,17 @@ public class MyShareTagActivity extends BaseActivity {
             }
 
             posIntent.putExtra("MYSHARE_SERVERINDEX", selectedServer);
-            posIntent.putExtra("MYSHARE_TAGS", selectedTagsArray2);
+            // The service always receives an array, empty when nothing is selected.
+            posIntent.putExtra("MYSHARE_TAGS", selectedTagsArray);
             startForegroundService(posIntent);
 
             // Remember the sent tags and when they were last used
-            if (selectedTagsArray != null && selectedTagsArray.length != 0) {
+            if (selectedTagsArray.length != 0) {
                 ArrayList<String> knownTags = storage.getStoredTags(selectedServer);
                 LinkedHashMap<String, Long> knownUsage = storage.getTagUsage(selectedServer);
                 long now = System.currentTimeMillis();
                 ArrayList<String> usedTags = new ArrayList<>();
-                for (int i = ZERO_VALUE; i < selectedTagsArray.length; i++) {
+                for (int i = 0; i < selectedTagsArray.length; i++) {
                     String tag = selectedTagsArray[i];
                     String trimmed = tag != null ? tag.trim() : "";
                     if (!trimmed.isEmpty() && !usedTags.contains(trimmed)) {
@@ -663,7 +659,7 @@ public class MyShareTagActivity extends BaseActivity {
                     ArrayList<String> mergedTags = new ArrayList<>(CollectionUtils.distinct(knownTags));
                     LinkedHashMap<String, Long> mergedUsage = CollectionUtils.distinctMap(knownUsage);
                     int usedSize = usedTags.size();
-                    for (int i = ZERO_VALUE; i < usedSize; i++) {
+                    for (int i = 0; i < usedSize; i++) {
                         String tag = usedTags.get(i);
                         if (!mergedTags.contains(tag)) {
                             mergedTags.add(tag);
@@ -679,10 +675,10 @@ public class MyShareTagActivity extends BaseActivity {
                 if (updated != null) {
                     SharedPreferences.Editor editor = storage.getPreferences().edit();
                     String tagsKey = StringUtils.concat("storedTags_", selectedServer);
-                    ArrayList<String> savedTags = (ArrayList<String>) updated.first;
+                    ArrayList<String> savedTags = updated.first;
                     JSONArray tagArray = new JSONArray();
                     int savedSize = savedTags.size();
-                    for (int i = ZERO_VALUE; i < savedSize; i++) {
+                    for (int i = 0; i < savedSize; i++) {
                         String normalized = ThemedAttrs.trimOrEmpty(savedTags.get(i));
                         if (!normalized.isEmpty()) {
                             tagArray.put(normalized);
@@ -690,7 +686,7 @@ public class MyShareTagActivity extends BaseActivity {
                     }
                     editor.putString(tagsKey, tagArray.toString());
                     String usageKey = "storedTagUsage_" + selectedServer;
-                    LinkedHashMap<String, Long> savedUsage = (LinkedHashMap<String, Long>) updated.second;
+                    LinkedHashMap<String, Long> savedUsage = updated.second;
                     JSONObject usageObject = new JSONObject();
                     for (Map.Entry<String, Long> entry : savedUsage.entrySet()) {
                         String key = ThemedAttrs.trimOrEmpty(entry.getKey());
@@ -717,7 +713,7 @@ public class MyShareTagActivity extends BaseActivity {
 
         moveTaskToBack(true);
         finish();
-        overridePendingTransition(ZERO_VALUE, ZERO_VALUE);
+        overridePendingTransition(0, 0);
     }
 
     /**
@@ -729,10 +725,10 @@ public class MyShareTagActivity extends BaseActivity {
         if (viewModel != null && storage != null) {
             int serversCount = ((ArrayList<?>) storage.entries).size();
             SavedStateHandle state = viewModel.state;
-            state.set("selectedServerIndex", ZERO_VALUE);
+            state.set("selectedServerIndex", 0);
             state.set("tagDisplayMode", "FAVOURITES");
-            int safeCount = Math.max(ZERO_VALUE, serversCount);
-            for (int i = ZERO_VALUE; i < safeCount; i++) {
+            int safeCount = Math.max(0, serversCount);
+            for (int i = 0; i < safeCount; i++) {
                 state.remove(TagViewModel.tagItemsKey(i));
                 state.remove(TagViewModel.selectedTagsKey(i));
             }
@@ -744,7 +740,7 @@ public class MyShareTagActivity extends BaseActivity {
             return;
         }
 
-        int selected = ZERO_VALUE;
+        int selected = 0;
         if (viewModel != null) {
             Integer storedIndex = (Integer) viewModel.state.get("selectedServerIndex");
             if (storedIndex != null) {
@@ -796,7 +792,7 @@ public class MyShareTagActivity extends BaseActivity {
             return;
         }
 
-        int number = Math.max(ZERO_VALUE, totalUser);
+        int number = Math.max(0, totalUser);
         badgeDrawable.setNumber(number);
 
         if (!badgeAttached) {
