@@ -1,8 +1,7 @@
 /*
  * Base of the app's screens. setupRootView lets the layout's root view take the system bars'
  * insets as extra padding, and with includeIme the keyboard's too, so content stays clear of
- * them. getBackDispatcher and registerResult hand on to the activity's back dispatcher and
- * result registry, resultLiveData carries answers such as permission results;
+ * them. resultLiveData carries answers such as permission results;
  * hideKeyboardAndClearFocus closes the keyboard for the focused view.
  */
 package unnamed;
@@ -11,10 +10,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.activity.OnBackPressedDispatcher;
-import androidx.activity.result.ActivityResultCallback;
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContract;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
@@ -36,14 +31,6 @@ public class BaseActivity extends AppCompatActivity {
             view.setPadding(left + bars.left, top + bars.top, right + bars.right, bottom + bars.bottom);
             return insets;
         });
-    }
-
-    public OnBackPressedDispatcher getBackDispatcher() {
-        return getOnBackPressedDispatcher();
-    }
-
-    public ActivityResultLauncher registerResult(ActivityResultCallback callback, ActivityResultContract contract) {
-        return registerForActivityResult(contract, callback);
     }
 
     // Answers that the screen takes back from the system, such as permission results.

@@ -22,7 +22,7 @@ public final class ClickHandler implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (mode == 0) {
-            activity.getBackDispatcher().onBackPressed();
+            activity.getOnBackPressedDispatcher().onBackPressed();
             return;
         }
         Intent result = new Intent();

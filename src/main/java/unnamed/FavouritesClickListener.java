@@ -74,7 +74,7 @@ public final class FavouritesClickListener implements DialogInterface.OnClickLis
         switch (mode)
         {
             case 0:
-                activity.getBackDispatcher().onBackPressed();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 1:
                 activity.filePickerLauncher.launch(new Intent(activity, NewTagActivity.class)

@@ -27,8 +27,8 @@ public final class PermissionHelper {
     public PermissionHelper(MyShareTagActivity activity) {
         this.activity = activity;
         this.prefs = activity.getSharedPreferences("net.ixvarix.myshare_permissions", Context.MODE_PRIVATE);
-        this.launcher = activity.registerResult(granted -> listener.onActivityResult((Boolean) granted),
-                new ActivityResultContracts.RequestPermission());
+        this.launcher = activity.registerForActivityResult(new ActivityResultContracts.RequestPermission(),
+                granted -> listener.onActivityResult(granted));
     }
 
     public static String askedKey(String permission) {

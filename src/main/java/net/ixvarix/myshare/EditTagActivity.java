@@ -162,7 +162,7 @@ public class EditTagActivity extends BaseActivity {
         // Sets the initial enabled state. With no intent, the originals and inputs are all empty,
         // so the path check keeps save disabled.
         updateSaveButton();
-        getBackDispatcher().addCallback(this, new BackPressHandler(this, 0));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressHandler(this, 0));
         if (pathInput != null) {
             pathInput.setOnFocusChangeListener(new FocusListener(2, this));
         }

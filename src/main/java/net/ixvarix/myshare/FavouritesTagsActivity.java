@@ -48,7 +48,7 @@ public class FavouritesTagsActivity extends BaseActivity {
     {
         ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         ResultCallback cb = new ResultCallback(this);
-        filePickerLauncher = registerResult(cb, contract);
+        filePickerLauncher = registerForActivityResult(contract, cb);
     }
 
     public List tags = new ArrayList();
@@ -214,7 +214,7 @@ public class FavouritesTagsActivity extends BaseActivity {
         // Attach the touch helper to the list.
         itemTouchHelper.attachToRecyclerView(rv);
 
-        getBackDispatcher().addCallback(this, new BackPressHandler(this, 1));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressHandler(this, 1));
 
         // Runs last because it may call refreshList, which needs the adapter, list and header
         // views set up above.

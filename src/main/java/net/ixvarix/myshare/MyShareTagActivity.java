@@ -96,7 +96,7 @@ public class MyShareTagActivity extends BaseActivity {
     public boolean awaitingSend = false;
     private static final String STATE_AWAITING_SEND = "state.awaiting_send";
 
-    public final ActivityResultLauncher requestLauncher = registerResult(new TagActivityListener(this), new ActivityResultContracts.StartActivityForResult());
+    public final ActivityResultLauncher requestLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new TagActivityListener(this));
     public MaterialButton sendButton;
     public PermissionHelper permissionHelper;
     public TextView emptyStateView;
