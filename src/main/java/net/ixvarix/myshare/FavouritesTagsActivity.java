@@ -28,7 +28,6 @@ import unnamed.ItemTouchCallback;
 import unnamed.Logger;
 import unnamed.ServerPrefsModel;
 import unnamed.ResultCallback;
-import unnamed.StringUtils;
 import unnamed.TagItem;
 import unnamed.TagListAdapter;
 
@@ -46,9 +45,7 @@ public class FavouritesTagsActivity extends BaseActivity {
      */
     public final ActivityResultLauncher filePickerLauncher;
     {
-        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
-        ResultCallback cb = new ResultCallback(this);
-        filePickerLauncher = registerForActivityResult(contract, cb);
+        filePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(this));
     }
 
     public List tags = new ArrayList();
@@ -86,7 +83,7 @@ public class FavouritesTagsActivity extends BaseActivity {
 
         serverTagsModel = new ViewModelProvider(this).get(ServerPrefsModel.class);
 
-        // Ensure ServerTagsViewModel has loaded servers before we read from it.
+        // Ensure ServerPrefsModel has loaded servers before we read from it.
         if (!Boolean.TRUE.equals(serverTagsModel.state.get("initialized"))) {
             // Boolean.TRUE.equals treats a missing or null flag as not initialized, so the
             // preferences load whenever the flag is not exactly TRUE.
@@ -98,35 +95,23 @@ public class FavouritesTagsActivity extends BaseActivity {
         setupRootView(R.id.favouritesTagsRoot, true);
 
         View headerRoot = findViewById(R.id.appHeader);
-        View contextualHeaderRoot;
         if (headerRoot != null) {
-            TextView textView = headerRoot.findViewById(R.id.toolbarTitle);
-            headerTitle = textView;
-            MaterialButton startBtn = headerRoot.findViewById(R.id.toolbarBtnStart);
-            headerStartButton = startBtn;
-            MaterialButton secondary = headerRoot.findViewById(R.id.toolbarBtnStartSecondary);
-            headerSecondaryButton = secondary;
-            MaterialButton headerEndButton = headerRoot.findViewById(R.id.toolbarBtnEnd);
-            this.headerEndButton = headerEndButton;
+            headerTitle = headerRoot.findViewById(R.id.toolbarTitle);
+            headerStartButton = headerRoot.findViewById(R.id.toolbarBtnStart);
+            headerSecondaryButton = headerRoot.findViewById(R.id.toolbarBtnStartSecondary);
+            headerEndButton = headerRoot.findViewById(R.id.toolbarBtnEnd);
         }
-        contextualHeaderRoot = findViewById(R.id.appHeaderContextual);
+        View contextualHeaderRoot = findViewById(R.id.appHeaderContextual);
         if (contextualHeaderRoot != null) {
-            TextView ctxTitle = contextualHeaderRoot.findViewById(R.id.toolbarTitle);
-            contextualTitle = ctxTitle;
-            MaterialButton ctxStart = contextualHeaderRoot.findViewById(R.id.toolbarBtnStart);
-            contextualStartButton = ctxStart;
-            MaterialButton ctxSecondary = contextualHeaderRoot.findViewById(R.id.toolbarBtnStartSecondary);
-            contextualSecondaryButton = ctxSecondary;
-            MaterialButton ctxEndSecondary = contextualHeaderRoot.findViewById(R.id.toolbarBtnEndSecondary);
-            contextualEndSecondaryButton = ctxEndSecondary;
-            MaterialButton ctxEndTertiary = contextualHeaderRoot.findViewById(R.id.toolbarBtnEndTertiary);
-            contextualEndTertiaryButton = ctxEndTertiary;
+            contextualTitle = contextualHeaderRoot.findViewById(R.id.toolbarTitle);
+            contextualStartButton = contextualHeaderRoot.findViewById(R.id.toolbarBtnStart);
+            contextualSecondaryButton = contextualHeaderRoot.findViewById(R.id.toolbarBtnStartSecondary);
+            contextualEndSecondaryButton = contextualHeaderRoot.findViewById(R.id.toolbarBtnEndSecondary);
+            contextualEndTertiaryButton = contextualHeaderRoot.findViewById(R.id.toolbarBtnEndTertiary);
         }
 
-        RecyclerView rv = findViewById(R.id.favouritesTagsList);
-        tagsList = rv;
-        TextView emptyStateView = findViewById(R.id.favouritesTagsEmptyState);
-        emptyState = emptyStateView;
+        tagsList = findViewById(R.id.favouritesTagsList);
+        emptyState = findViewById(R.id.favouritesTagsEmptyState);
 
         if (headerTitle != null) {
             headerTitle.setText(R.string.favouritesTags);
@@ -198,21 +183,18 @@ public class FavouritesTagsActivity extends BaseActivity {
             contextualEndTertiaryButton.setOnClickListener(new FavouritesClickListener(this, 6));
         }
 
-        ArrayList emptyItems = new ArrayList();
         // Starts empty; refreshList later points the adapter at the model's list.
-        tagListAdapter = new TagListAdapter(emptyItems);
+        tagListAdapter = new TagListAdapter(new ArrayList());
         tagListAdapter.onTagClick = new ClickAction(8, this);
         tagListAdapter.onTagToggle = new ResultCallback(this);
 
-        rv.setLayoutManager(new LinearLayoutManager(this));
-        rv.setAdapter(tagListAdapter);
+        tagsList.setLayoutManager(new LinearLayoutManager(this));
+        tagsList.setAdapter(tagListAdapter);
 
-        ItemTouchCallback callback = new ItemTouchCallback(this);
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
-        this.itemTouchHelper = itemTouchHelper;
+        itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback(this));
 
         // Attach the touch helper to the list.
-        itemTouchHelper.attachToRecyclerView(rv);
+        itemTouchHelper.attachToRecyclerView(tagsList);
 
         getOnBackPressedDispatcher().addCallback(this, new BackPressHandler(this, 1));
 
@@ -274,13 +256,13 @@ public class FavouritesTagsActivity extends BaseActivity {
         if (serverCount != 0) {
             int max = serverCount - 1;
             if (max < 0) {
-                Logger.log(StringUtils.concat("0 > ", max));
+                Logger.log("0 > " + max);
                 return;
             }
             // Clamps into [0, serverCount - 1]. With 3 servers, 7 becomes 2 and -1 becomes 0. With
             // no servers the index stays 0, and a negative count logs and leaves all state
             // unchanged.
-            clampedIndex = (int) Math.min(max, Math.max((long) index, 0L));
+            clampedIndex = Math.min(max, Math.max(index, 0));
         }
 
         int prevIndex = favouritesModel.getServerIndex();

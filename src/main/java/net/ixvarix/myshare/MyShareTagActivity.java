@@ -674,7 +674,7 @@ public class MyShareTagActivity extends BaseActivity {
                 // above 0.
                 if (updated != null) {
                     SharedPreferences.Editor editor = storage.getPreferences().edit();
-                    String tagsKey = StringUtils.concat("storedTags_", selectedServer);
+                    String tagsKey = "storedTags_" + selectedServer;
                     ArrayList<String> savedTags = updated.first;
                     JSONArray tagArray = new JSONArray();
                     int savedSize = savedTags.size();
