@@ -5,14 +5,17 @@ package unnamed;
 
 import android.view.View;
 
+import com.google.android.material.textfield.TextInputEditText;
+
 import net.ixvarix.myshare.R;
+import net.ixvarix.myshare.ServerUrlInputView;
 
 public final class ServerFieldViews {
     public final View container;
-    public final View urlLayout;
-    public final View urlInput;
-    public final View usernameInput;
-    public final View passwordInput;
+    public final ServerUrlInputView urlLayout;
+    public final TextInputEditText urlInput;
+    public final TextInputEditText usernameInput;
+    public final TextInputEditText passwordInput;
 
     public ServerFieldViews(View section) {
         container = section;

@@ -162,9 +162,7 @@ public class PreferencesActivity extends BaseActivity {
         testConnectionButton = findViewById(R.id.btnTestConnection);
 
         for (ServerFieldViews server : serverViews) {
-            CollectionUtils.setupInputs((TextInputEditText) server.urlInput,
-                                              (TextInputEditText) server.usernameInput,
-                                              (TextInputEditText) server.passwordInput);
+            CollectionUtils.setupInputs(server.urlInput, server.usernameInput, server.passwordInput);
         }
 
         CollectionUtils.setupInputs(postDocPathInput, tagSuggestionsPathInput);
@@ -175,9 +173,9 @@ public class PreferencesActivity extends BaseActivity {
         for (int i = 0; i < 5; i++) {
             ServerFieldViews server = serverViews[i];
 
-            addTextChangeCallback((TextInputEditText) server.urlInput, new ServerTextListener(this, i, server));
-            addTextChangeCallback((TextInputEditText) server.usernameInput, new ServerFieldWatcher(this, i, 0));
-            addTextChangeCallback((TextInputEditText) server.passwordInput, new ServerFieldWatcher(this, i, 1));
+            addTextChangeCallback(server.urlInput, new ServerTextListener(this, i, server));
+            addTextChangeCallback(server.usernameInput, new ServerFieldWatcher(this, i, 0));
+            addTextChangeCallback(server.passwordInput, new ServerFieldWatcher(this, i, 1));
         }
 
         // The three switches share one listener class and are told apart by the number passed: 0
@@ -268,14 +266,13 @@ public class PreferencesActivity extends BaseActivity {
             // message.
             intent.removeExtra("extraServerIndex");
             if (idx >= 0) {
-                ServerPrefsModel serverModel = model;
                 // A server counts only when it exists and has a non-blank URL. For example, index
                 // 2 with a server count of 2 shows the "not found" toast and changes nothing.
                 boolean valid = idx >= 0
-                                && idx < serverModel.getServerCount()
-                                && !serverModel.getUrl(idx).trim().isEmpty();
+                                && idx < model.getServerCount()
+                                && !model.getUrl(idx).trim().isEmpty();
 
-                if (valid) serverModel.setSelectedServerIndex(idx);
+                if (valid) model.setSelectedServerIndex(idx);
                 else Toast.makeText(this, R.string.msgServerSettingsNotFound, Toast.LENGTH_SHORT).show();
 
             }
@@ -426,9 +423,9 @@ public class PreferencesActivity extends BaseActivity {
 
         for (ServerFieldViews server : serverViews) {
             if (server == null) continue;
-            if (server.urlInput != null) ((TextInputEditText) server.urlInput).clearFocus();
-            if (server.usernameInput != null) ((TextInputEditText) server.usernameInput).clearFocus();
-            if (server.passwordInput != null) ((TextInputEditText) server.passwordInput).clearFocus();
+            if (server.urlInput != null) server.urlInput.clearFocus();
+            if (server.usernameInput != null) server.usernameInput.clearFocus();
+            if (server.passwordInput != null) server.passwordInput.clearFocus();
         }
 
         if (postDocPathInput != null) postDocPathInput.clearFocus();
@@ -442,13 +439,9 @@ public class PreferencesActivity extends BaseActivity {
     public final void bindServerFields(int index) {
         ServerFieldViews views = serverViews[index];
 
-        TextInputEditText urlInput = (TextInputEditText) views.urlInput;
-        String url = model.getUrl(index);
-        if (urlInput != null) urlInput.setText(url);
-        TextInputEditText usernameInput = (TextInputEditText) views.usernameInput;
-        String username = model.getUsername(index);
-        if (usernameInput != null) usernameInput.setText(username);
-        ((TextInputEditText) views.passwordInput).setText(model.getPassword(index));
+        if (views.urlInput != null) views.urlInput.setText(model.getUrl(index));
+        if (views.usernameInput != null) views.usernameInput.setText(model.getUsername(index));
+        views.passwordInput.setText(model.getPassword(index));
 
         updateTrustStatus(index);
     }
@@ -468,9 +461,8 @@ public class PreferencesActivity extends BaseActivity {
                 ServerFieldViews server = serverViews[i];
 
                 boolean visible = i == selected;
-                View container = (View) server.container;
-                if (container != null)
-                    container.setVisibility(visible ? View.VISIBLE : View.GONE);
+                if (server.container != null)
+                    server.container.setVisibility(visible ? View.VISIBLE : View.GONE);
                 bindServerFields(i);
             }
 
@@ -583,7 +575,7 @@ public class PreferencesActivity extends BaseActivity {
         ServerFieldViews server = serverViews[i];
 
         Integer result = (Integer) model.state.get("serverTrustStatus_" + i);
-        CharSequence ca = (CharSequence) model.trustedCaTexts.get(i);
+        CharSequence ca = model.trustedCaTexts.get(i);
 
         File store = SslConfigurator.getTrustStoreFile(this);
 
@@ -592,13 +584,12 @@ public class PreferencesActivity extends BaseActivity {
         // the end icon open that text. Hiding sets status 0 and removes the click listener.
         boolean hide = store == null || !store.exists() || result == null || result == 0 || ca == null;
 
-        ServerUrlInputView urlLayout = (ServerUrlInputView) server.urlLayout;
         if (hide) {
-            urlLayout.setTrustStatus(0);
-            urlLayout.setEndIconOnClickListener(null);
+            server.urlLayout.setTrustStatus(0);
+            server.urlLayout.setEndIconOnClickListener(null);
         } else {
-            urlLayout.setTrustStatus(result);
-            urlLayout.setEndIconOnClickListener(new TrustCaListener(this, 0, ca));
+            server.urlLayout.setTrustStatus(result);
+            server.urlLayout.setEndIconOnClickListener(new TrustCaListener(this, 0, ca));
         }
     }
 
