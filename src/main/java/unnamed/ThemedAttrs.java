@@ -262,14 +262,14 @@ public final class ThemedAttrs {
             .setCategory("myshare_upload_finished".equals(channelId) ? "status" : "service");
       if (openSettings) {
          Intent intent = new Intent(service, PreferencesActivity.class);
-         intent.setFlags(335544320);
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
          int serverIndex = ((SearchServer)this.entries).serverIndex;
          if (serverIndex >= 0) {
             intent.putExtra("extraServerIndex", serverIndex);
          }
 
          // The server index doubles as the request code so each server gets its own pending intent
-         builder.setContentIntent(PendingIntent.getActivity(service, serverIndex < 0 ? 0 : serverIndex, intent, 201326592));
+         builder.setContentIntent(PendingIntent.getActivity(service, serverIndex < 0 ? 0 : serverIndex, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
       }
 
       // The extra configuration is applied on API 31 and later, for every channel except the
