@@ -34,7 +34,7 @@ public final class MyShareCallbacks {
     public void runSearch(String query, int index, int requestId) {
         TagSearchController manager = (TagSearchController) target;
         ThemedAttrs serverStore = (ThemedAttrs) manager.serverStore;
-        Handler handler = (Handler) manager.handler;
+        Handler handler = manager.handler;
         // Nothing is posted when no server store exists or when the current server is found but
         // disabled; a missing current server still allows the search.
         if (serverStore != null) {

@@ -40,8 +40,8 @@ public final class TagSearchController {
     public final Object serverStore;
     public final int serverKey;
     public final Listener listener;
-    public Object executor = Executors.newSingleThreadExecutor();
-    public final Object handler = new Handler(Looper.getMainLooper());
+    public ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final Handler handler = new Handler(Looper.getMainLooper());
     // Id of the latest search; results of earlier ones are dropped.
     public int requestId;
     private Runnable pending;
@@ -69,14 +69,14 @@ public final class TagSearchController {
         int id = ++requestId;
         listener.onTagSearchStart();
         MyShareCallbacks worker = new MyShareCallbacks(this);
-        pending = () -> ((ExecutorService) executor).execute(() -> worker.runSearch(query, serverKey, id));
-        ((Handler) handler).postDelayed(pending, debounce ? 300 : 0);
+        pending = () -> executor.execute(() -> worker.runSearch(query, serverKey, id));
+        handler.postDelayed(pending, debounce ? 300 : 0);
     }
 
     // Drops a search that has not started and the results of one that has.
     public void cancelSearch() {
         if (pending != null) {
-            ((Handler) handler).removeCallbacks(pending);
+            handler.removeCallbacks(pending);
             pending = null;
         }
         requestId++;

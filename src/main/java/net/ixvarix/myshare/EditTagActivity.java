@@ -2,7 +2,6 @@ package net.ixvarix.myshare;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
@@ -175,12 +174,12 @@ public class EditTagActivity extends BaseActivity {
         // pending post, so no late result reaches views of a destroyed activity.
         if (searchController != null) {
             searchController.cancelSearch();
-            ExecutorService executor = (ExecutorService) searchController.executor;
+            ExecutorService executor = searchController.executor;
             if (executor != null) {
                 executor.shutdownNow();
                 searchController.executor = null;
             }
-            ((Handler) searchController.handler).removeCallbacksAndMessages(null);
+            searchController.handler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
     }

@@ -2,7 +2,6 @@ package net.ixvarix.myshare;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
@@ -244,12 +243,12 @@ public class NewTagActivity extends BaseActivity {
         // destroyed.
         if (searchController != null) {
             searchController.cancelSearch();
-            ExecutorService executor = (ExecutorService) searchController.executor;
+            ExecutorService executor = searchController.executor;
             if (executor != null) {
                 executor.shutdownNow();
                 searchController.executor = null;
             }
-            ((Handler) searchController.handler).removeCallbacksAndMessages(null);
+            searchController.handler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
     }

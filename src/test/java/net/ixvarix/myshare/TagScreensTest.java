@@ -35,7 +35,7 @@ public class TagScreensTest {
     // The debounced search starts, the worker finishes it, and its results reach the screen.
     private static void awaitSearch(NewTagActivity activity) throws Exception {
         ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
-        ((java.util.concurrent.ExecutorService) activity.searchController.executor).submit(() -> { }).get();
+        activity.searchController.executor.submit(() -> { }).get();
         ShadowLooper.idleMainLooper();
     }
 
