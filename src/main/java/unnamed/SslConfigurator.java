@@ -67,7 +67,6 @@ public abstract class SslConfigurator {
      * they are, and any other exception is wrapped in an IOException that carries its message.
      */
     public static void configureCustomCa(File file, HttpsURLConnection connection) throws IOException {
-        String str = "SslConfigurator";
         SSLSocketFactory socketFactory;
         try {
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
@@ -84,17 +83,15 @@ public abstract class SslConfigurator {
             Iterator it = certificatesLoaded.iterator();
             // Entries that are not X509Certificate are skipped silently; each one kept is logged
             // by its subject name.
-            while (it.hasNext() == true) {
+            while (it.hasNext()) {
                 Certificate certificate = (Certificate) it.next();
                 if (certificate instanceof X509Certificate) {
                     X509Certificate x509Certificate = (X509Certificate) certificate;
                     list.add(x509Certificate);
                     // Logging failures are swallowed so they cannot abort the TLS setup.
                     try {
-                        StringBuilder stringBuilder = new StringBuilder();
-                        stringBuilder.append("Loading trusted CA: ");
-                        stringBuilder.append(x509Certificate.getSubjectX500Principal().getName());
-                        Log.i(str, stringBuilder.toString());
+                        Log.i("SslConfigurator",
+                                "Loading trusted CA: " + x509Certificate.getSubjectX500Principal().getName());
                     } catch (RuntimeException ignored) {
                     }
                 }
@@ -106,7 +103,7 @@ public abstract class SslConfigurator {
                 sslContext = SSLContext.getInstance("TLS", Conscrypt.newProvider());
             } catch (LinkageError e) {
                 try {
-                    Log.w(str, "Conscrypt is unavailable, using the platform TLS provider", e);
+                    Log.w("SslConfigurator", "Conscrypt is unavailable, using the platform TLS provider", e);
                 } catch (RuntimeException ignored) {
                 }
                 sslContext = SSLContext.getInstance("TLS");
